@@ -1,0 +1,4 @@
+package com.belmevan.activitys.main;
+
+public class MainModleImpl extends MainContract.MainModle {
+}

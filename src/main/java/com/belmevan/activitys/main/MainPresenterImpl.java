@@ -1,0 +1,4 @@
+package com.belmevan.activitys.main;
+
+public class MainPresenterImpl extends MainContract.MainPresenter {
+}

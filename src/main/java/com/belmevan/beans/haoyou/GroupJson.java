@@ -1,0 +1,9 @@
+package com.belmevan.beans.haoyou;
+
+import java.util.List;
+
+public class GroupJson
+{
+	public String NAME;
+	public List<ChidJson> DATA;
+}

@@ -1,0 +1,7 @@
+package com.belmevan.sbase;
+
+/**
+ * View层标记接口，每个Activity/Fragment都对应一个自己的View接口
+ */
+public interface IBaseView {
+}
