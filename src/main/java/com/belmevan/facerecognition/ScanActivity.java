@@ -450,7 +450,7 @@ public class ScanActivity extends BasePreviewActivity {
      * to back on io with no delay, at most maxRetryCount of them, each with a new frame.
      */
     private Observable<Integer> getData2(final int maxRetryCount, String url, String userId) {
-        return Observable.create(emitter -> {
+        return Observable.<Integer>create(emitter -> {
             boolean finished = false;
             Integer result = 2;
             int retryCount = 1;

@@ -10,6 +10,7 @@ import com.belmevan.R;
 import com.belmevan.sutils.SpUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * 新Activity,主activity继承于此类
@@ -27,7 +28,11 @@ public abstract class SBaseActivity<P extends BasePresenter, M extends IBaseModl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mBus.register(this);
+        try {
+            mBus.register(this);
+        } catch (EventBusException e) {
+            // A screen without @Subscribe methods has nothing to receive.
+        }
 
 
         isNight = SpUtil.isNight();

@@ -83,7 +83,7 @@ public class AppRunInfo {
             // delete leaves it unchanged, so counting may then never start.
             notUploadCount = beans.size();
             for (int i = 0; i < beans.size(); i++) {
-                final API.sendCountInfo sendCountInfo = new API.sendCountInfo(beans.get(i).toJson());
+                final API.sendCountInfo sendCountInfo = new API.sendCountInfo(new Object[]{beans.get(i).toJson()});
                 final WhereBuilder where = WhereBuilder.b("userid", "=", beans.get(i).userId)
                         .and("usertype", "=", beans.get(i).userType);
                 sendCountInfo.sendRequestPost(new AbsCallback<String>() {

@@ -42,7 +42,7 @@ public class LoginLogUtil {
     public static final void getIP2Address(UserBean.UserInfo user) {
         if (!OutherUtils.checkNetwork(BaseApplication.getInstance())) //没有网络就走吧
             return;
-        final API.getIP2Address getIP2Address = new API.getIP2Address();
+        final API.getIP2Address getIP2Address = new API.getIP2Address(null);
         getIP2Address.sendRequestPost(new AbsCallback<String>() {
 
             @Override

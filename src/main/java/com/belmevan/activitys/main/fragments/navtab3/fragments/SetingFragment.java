@@ -23,6 +23,7 @@ import com.framework.xutils.x;
 import com.permission.AcpListener;
 import com.utils.OutherUtils;
 import com.belmevan.Applica;
+import com.belmevan.activitys.main.fragments.navtab2.MessageFragmentNew;
 import com.belmevan.R;
 import com.belmevan.beans.LoginLogBean;
 import com.belmevan.beans.SetingJson;
@@ -140,9 +141,9 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
                     dialog1.show("清除缓存...");
                     x.task().run(() -> {
                         DeleteCache.delCache(iba);
-                        // A named file in external storage is removed along with the cache, only
+                        // The cached school introduction is removed along with the cache, only
                         // if it is a regular file.
-                        File app = new File(Environment.getExternalStorageDirectory(), "ypzx_introduce.txt");
+                        File app = new File(Applica.getInstance().getExternalCacheDir(), MessageFragmentNew.cache_fiel_name);
                         if (app.exists() && app.isFile()) {
                             app.delete();
                         }
