@@ -25,13 +25,12 @@ import portalserver.PortalServer;
 public class AppHost {
     public static PortalServer server;
 
-    /** Starts the portal stand-in once and points every http host of the app at it. */
+    /** Starts a fresh portal stand-in and points every http host of the app at it. */
     public static PortalServer server() throws java.io.IOException {
-        if (server == null) {
-            server = PortalServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        }
+        if (server != null) server.stop();
+        server = PortalServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
 
