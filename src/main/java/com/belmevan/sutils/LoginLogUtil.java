@@ -29,7 +29,7 @@ public class LoginLogUtil {
         try {
             List<LoginLogBean> list2 = db.selector(LoginLogBean.class).
                     where("userID", "=", ((Applica) baseApplication).getUserId_2()).
-                    orderBy("id", false)
+                    orderBy("id", true)
                     .findAll();
             if (list2 != null && list2.size() > 0)
                 list.addAll(list2);
