@@ -78,7 +78,6 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
     public void init() {
         version_name.setText(OutherUtils.getVersionName(getContext()));
         push_switch.setShapeType(2);
-        // Captured before getStutis so a failed update can restore the prior state.
         pushCurr = push_switch.getIsOpen();
         getStutis();
         checkLogin();
@@ -194,9 +193,8 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
 
         if (rootView != null) {
             List<LoginLogBean> list = LoginLogUtil.getList(mApp);
-            // The newest entry is the list's last; an empty or null list leaves the shown address
-            // unchanged.
-            this.loginLog = (list == null || list.size() <= 0) ? null : list.get(list.size() - 1);
+            // The list is newest first; an empty or null list leaves the shown address unchanged.
+            this.loginLog = (list == null || list.size() <= 0) ? null : list.get(0);
             if (this.loginLog != null) {
                 my_seting_loginAddress.setText(this.loginLog.address);
             }
@@ -278,6 +276,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
                         }
                     }
                 }
+                pushCurr = push_switch.getIsOpen();
                 getSetingLayout.setVisibility(View.GONE);
             }
         });
