@@ -21,7 +21,7 @@ public class LoginLogUtil {
     public static final int LOGIN_COUNT = 50;
 
     /**
-     * Records of the current user, newest first by id; empty, never null, on failure.
+     * Records of the current user, oldest first by id; empty, never null, on failure.
      */
     public static List<LoginLogBean> getList(BaseApplication baseApplication){
         DbManager db = BaseApplication.getInstance().getDbManager();
@@ -29,7 +29,7 @@ public class LoginLogUtil {
         try {
             List<LoginLogBean> list2 = db.selector(LoginLogBean.class).
                     where("userID", "=", ((Applica) baseApplication).getUserId_2()).
-                    orderBy("id", true)
+                    orderBy("id", false)
                     .findAll();
             if (list2 != null && list2.size() > 0)
                 list.addAll(list2);
@@ -58,9 +58,9 @@ public class LoginLogUtil {
                 try {
                     List<LoginLogBean> list2 = getList(BaseApplication.getInstance());
                     LoginLogBean loginLogBean2 = null;
-                    // The list is newest first, so the last entry is the oldest one to remove.
+                    // The list is oldest first, so the first entry is the oldest one to remove.
                     if (list2.size() >= LOGIN_COUNT)
-                        loginLogBean2 = list2.get(list2.size() - 1);
+                        loginLogBean2 = list2.get(0);
                     if (loginLogBean2 != null)
                         db.delete(loginLogBean2);
                     loginLogBean.userID = user.userId;

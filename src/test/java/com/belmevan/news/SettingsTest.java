@@ -158,7 +158,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void loginLogKeptToLimitNewestFirstAndShown() throws Exception {
+    public void loginLogKeptToLimitOldestDroppedAndShown() throws Exception {
         start("1001", 2);
         Applica app = Applica.getInstance();
         assertEquals("203.0.113.25", app.WIP);
@@ -173,8 +173,8 @@ public class SettingsTest {
         AppHost.run(1000);
         List<LoginLogBean> l = LoginLogUtil.getList(app);
         assertEquals(50, l.size());
-        assertEquals(ADDR, l.get(0).address);
-        assertEquals("old0", l.get(49).address);
+        assertEquals("old0", l.get(0).address);
+        assertEquals(ADDR, l.get(49).address);
         assertEquals(1, db.selector(LoginLogBean.class).where("userID", "=", "2001").findAll().size());
         assertEquals(ADDR, text(main(3), R.id.my_seting_loginAddress));
     }

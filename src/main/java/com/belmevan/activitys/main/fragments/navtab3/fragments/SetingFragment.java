@@ -193,8 +193,9 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
 
         if (rootView != null) {
             List<LoginLogBean> list = LoginLogUtil.getList(mApp);
-            // The list is newest first; an empty or null list leaves the shown address unchanged.
-            this.loginLog = (list == null || list.size() <= 0) ? null : list.get(0);
+            // The newest entry is the list's last; an empty or null list leaves the shown address
+            // unchanged.
+            this.loginLog = (list == null || list.size() <= 0) ? null : list.get(list.size() - 1);
             if (this.loginLog != null) {
                 my_seting_loginAddress.setText(this.loginLog.address);
             }
