@@ -101,7 +101,7 @@ public class PortalServer {
                 r = answer(p, q);
             }
             if (r == null) send(x, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
-            else if (r instanceof byte[]) send(x, 200, p.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", (byte[]) r);
+            else if (r instanceof byte[]) send(x, 200, p.endsWith(".apk") ? "application/vnd.android.package-archive" : p.endsWith(".pdf") ? "application/pdf" : "image/png", (byte[]) r);
             else if (r instanceof String) send(x, 200, "text/html;charset=utf-8", ((String) r).getBytes(StandardCharsets.UTF_8));
             else send(x, 200, "application/json;charset=utf-8", gson.toJson((JsonElement) r).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -268,6 +268,7 @@ public class PortalServer {
             for (int i = 2; i < b.length; i++) b[i] = (byte) (i * 31);
             return b;
         }
+        if (d.getAsJsonObject("docs").has(n)) return pdf(d.getAsJsonObject("docs").getAsJsonArray(n));
         for (JsonElement e : d.getAsJsonArray("apps")) {
             JsonObject a = e.getAsJsonObject();
             if (p.equals(URI.create(str(a, "APPURL")).getPath()))
@@ -354,6 +355,31 @@ public class PortalServer {
         JsonArray a = new JsonArray();
         for (int i = off; i < l.size() && a.size() < lim; i++) a.add(l.get(i));
         return ok(a);
+    }
+
+    /** A PDF with one page per line of text (ASCII, Helvetica). */
+    private static byte[] pdf(JsonArray lines) {
+        int n = lines.size();
+        List<String> o = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < n; i++) kids.append(4 + 2 * i).append(" 0 R ");
+        o.add("<< /Type /Catalog /Pages 2 0 R >>");
+        o.add("<< /Type /Pages /Kids [" + kids + "] /Count " + n + " >>");
+        o.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (int i = 0; i < n; i++) {
+            String t = "BT /F1 24 Tf 72 760 Td (" + lines.get(i).getAsString().replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
+            o.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R >>");
+            o.add("<< /Length " + t.length() + " >>\nstream\n" + t + "\nendstream");
+        }
+        StringBuilder b = new StringBuilder("%PDF-1.4\n"), x = new StringBuilder();
+        for (int i = 0; i < o.size(); i++) {
+            x.append(String.format("%010d 00000 n \n", b.length()));
+            b.append(i + 1).append(" 0 obj\n").append(o.get(i)).append("\nendobj\n");
+        }
+        int at = b.length();
+        b.append("xref\n0 ").append(o.size() + 1).append("\n0000000000 65535 f \n").append(x).append("trailer\n<< /Size ")
+                .append(o.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+        return b.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] png(String name) throws IOException {

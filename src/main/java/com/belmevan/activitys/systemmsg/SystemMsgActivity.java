@@ -1,5 +1,6 @@
 package com.belmevan.activitys.systemmsg;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.allavex.BaseActivity;
 import com.framework.xutils.view.annotation.ContentView;
 import com.framework.xutils.view.annotation.ViewInject;
 import com.belmevan.R;
+import com.belmevan.activitys.main.fragments.navtab3.fragments.SysMsgFragment;
 import com.belmevan.ui.buttom.ButtonRectangle;
 
 /**
@@ -28,8 +30,7 @@ public class SystemMsgActivity extends BaseActivity {
     @ViewInject(R.id.title_outher_logo)
     ImageView outher_logo;
     /**
-     * The message list comes from the fragment declared in the layout. This activity only sets up
-     * the title bar.
+     * The message list comes from the fragment declared in the layout.
      */
     @ViewInject(R.id.sysMsgFragment)
     Fragment sysMsgFragment;
@@ -55,6 +56,13 @@ public class SystemMsgActivity extends BaseActivity {
         back.setOnClickListener(v -> {
             finish(true);
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SysMsgFragment.DEL_MSG && resultCode == 101)
+            ((SysMsgFragment) getSupportFragmentManager().findFragmentById(R.id.sysMsgFragment)).gerNetData();
     }
 
 

@@ -1,0 +1,69 @@
+package com.belmevan.me;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.belmevan.AppHost;
+import com.belmevan.R;
+import com.belmevan.activitys.preview.PDFActivity;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 11, the PDF preview: a local or downloaded file shown with its page count. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfTest {
+    static PDFActivity open(String url, String path) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PDFActivity.toPDFActivity(from, url, path);
+        PDFActivity p = (PDFActivity) AppHost.follow(from);
+        AppHost.run(2000);
+        return p;
+    }
+
+    static String shown(PDFActivity p) {
+        return ((TextView) p.findViewById(R.id.title_text)).getText() + " " + ((PDFView) p.findViewById(R.id.pdfView)).getPageCount();
+    }
+
+    @Test
+    public void localFile() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.pdf");
+        open(null, f.getPath());
+        assertEquals("暂无该PDF文件", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write("%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n%%EOF".getBytes("ISO-8859-1"));
+        }
+        assertEquals("report.pdf 2", shown(open("http://school-portal.example/x.pdf", f.getPath())));
+    }
+
+    @Test
+    public void downloadedOnceThenReused() throws Exception {
+        AppHost.server();
+        // Android's part: the system binds FileDownloader's download service when asked.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
+        String url = "http://school-portal.example/app/app/mobile/upload/doc/xsgl.pdf";
+        assertEquals("xsgl.pdf 3", shown(open(url, null)));
+        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "xsgl.pdf").isFile());
+        int asked = AppHost.server.received("upload/doc/xsgl.pdf").size();
+        assertEquals("xsgl.pdf 3", shown(open(url, null)));
+        assertEquals(asked, AppHost.server.received("upload/doc/xsgl.pdf").size());
+    }
+}
