@@ -269,16 +269,11 @@ public class AppRunInfo {
     }
 
     /**
-     * init() needs a non-null runBean, so a throwaway bean is made first; it is then replaced by
-     * the stored or empty record.
+     * A zero-count bean for the current login; saveRunInfo adds it to any stored record.
      */
     private synchronized AppRunInfoBean getAppRunInfo() {
-        Applica app = (Applica) BaseApplication.getInstance();
         runBean = new AppRunInfoBean();
         init();
-        AppRunInfoBean bean = getDataInfo(app.getUserId_2(), app.getUserType());
-
-        runBean = bean;
         return runBean;
     }
 

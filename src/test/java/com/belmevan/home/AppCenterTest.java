@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import portalserver.PortalServer;
@@ -61,6 +63,33 @@ public class AppCenterTest {
         assertEquals("课程表 下载|教学日历 卸载|作业提交 卸载|", rows(list));
         filter.performClick();
         assertEquals("教学日历 卸载|作业提交 卸载|", rows(list));
+    }
+
+    /** A list gone stale (another device added the app) gets the server's refusal and no reload; no groups, a toast. */
+    @Test
+    public void refusedAddShowsServerMessageAndNoGroupsShowTheToast() throws Exception {
+        PortalServer s = AppHost.server();
+        AppHost.grantAll();
+        HomeTest.login("2001", "2");
+        AppCenterActivity a = AppHost.launch(AppCenterActivity.class, null);
+        AppHost.run(1500);
+        RecyclerView list = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.appCenter_list);
+        HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + s.getPort() + "/app/app/mobile/addApp").openConnection();
+        h.setDoOutput(true);
+        h.getOutputStream().write("userId=2001&appId=a3".getBytes());
+        h.getInputStream().close();
+        int loads = s.received("getApp").size();
+        row(list, 1).findViewById(R.id.item_appcenter_down).performClick();
+        AppHost.run(1500);
+        assertEquals("应用已添加", toast());
+        assertEquals(loads, s.received("getApp").size());
+        assertEquals("课程表 卸载|教学日历 下载|作业提交 卸载|", rows(list));
+
+        s.stop();
+        AppCenterActivity b = AppHost.launch(AppCenterActivity.class, null);
+        AppHost.run(1000);
+        assertEquals("未获取到分类", toast());
+        assertEquals(0, ((ViewGroup) ((ViewGroup) b.findViewById(R.id.appCenter_tabs)).getChildAt(0)).getChildCount());
     }
 
     /** The text of the last toast, plain or the app's custom-view one. */

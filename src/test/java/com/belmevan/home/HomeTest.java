@@ -103,6 +103,36 @@ public class HomeTest {
         c.pause().stop().destroy();
     }
 
+    /** The server out of reach: the permission check lets the app open, a delete fails, a refetch shows the notice. */
+    @Test
+    public void serverDownOpensTheAppKeepsItOnFailedDeleteAndShowsTheNoticeOnEmptyGrid() throws Exception {
+        PortalServer s = AppHost.server();
+        AppHost.grantAll();
+        login("2001", "2");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        AppHost.run(2000);
+        View home = a.navFragments.get(0).getView();
+        RecyclerView grid = home.findViewById(R.id.main_appGrid);
+        s.stop();
+        item(grid, 2).performClick();
+        AppHost.run(1000);
+        assertEquals("a2", shadowOf(a).getNextStartedActivity().getStringExtra("appId"));
+
+        WrapperAdapterUtils.findWrappedAdapter(grid.getAdapter(), MyAppAdapter.class).onGetItemDraggableRange(null, 0);
+        item(grid, 0).findViewById(R.id.myAppDel).performClick();
+        AppHost.run(1000);
+        assertEquals("删除应用,未完成", AppCenterTest.toast());
+        assertEquals("[课程表, 作业提交, 成绩录入]", names(grid));
+        assertEquals(View.GONE, home.findViewById(R.id.mainNetworkNot).getVisibility());
+
+        login("2001", "2");
+        AppHost.run(1500);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mainNetworkNot).getVisibility());
+        c.pause().stop().destroy();
+    }
+
     static View item(RecyclerView grid, int pos) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1000);

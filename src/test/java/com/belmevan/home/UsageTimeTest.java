@@ -8,6 +8,7 @@ import com.belmevan.R;
 import com.belmevan.activitys.main.MainActivity;
 import com.belmevan.beans.AppRunInfoBean;
 import com.belmevan.sutils.AppRunInfo;
+import com.framework.xutils.DbManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,9 +29,7 @@ public class UsageTimeTest {
     public void countsTabTimeStoresItOnPauseAndUploadsItOnNextStart() throws Exception {
         PortalServer s = AppHost.server();
         AppHost.grantAll();
-        java.lang.reflect.Field one = AppRunInfo.class.getDeclaredField("appRunInfo");
-        one.setAccessible(true);
-        one.set(null, null); // a fresh process: drop the singleton that an earlier test in this JVM made
+        freshProcess();
         HomeTest.login("1001", "3");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Thread.sleep(2500);
@@ -55,5 +54,41 @@ public class UsageTimeTest {
         rows = Applica.getInstance().getDbManager().findAll(AppRunInfoBean.class);
         assertTrue(String.valueOf(rows), rows == null || rows.isEmpty());
         c2.pause().stop().destroy();
+    }
+
+    /** A start whose upload fails keeps the row, counts on from zero, and the next start sends it once. */
+    @Test
+    public void failedUploadKeepsTheRowUnchangedForTheNextStart() throws Exception {
+        PortalServer s = AppHost.server();
+        freshProcess();
+        HomeTest.login("3001", "4");
+        Applica.getInstance().initDbConfig();
+        DbManager db = Applica.getInstance().getDbManager();
+        AppRunInfoBean b = new AppRunInfoBean();
+        b.userId = "3001";
+        b.userType = "4";
+        b.tab2Time = 7;
+        db.saveOrUpdate(b);
+        s.stop();
+        AppRunInfo.getInstan().start();
+        AppHost.run(1000);
+        AppRunInfo.getInstan().onPause();
+        List<AppRunInfoBean> rows = db.findAll(AppRunInfoBean.class);
+        assertEquals(1, rows.size());
+        assertEquals(7, rows.get(0).tab2Time);
+        assertTrue(rows.get(0).appRunTime >= 1);
+
+        s = AppHost.server();
+        AppRunInfo.getInstan().start();
+        AppHost.run(1000);
+        AppRunInfo.getInstan().onDestroy();
+        assertEquals(7, JsonParser.parseString(s.received("monitorApkPage").get(0).get("data")).getAsJsonObject().get("tab2Time").getAsInt());
+        assertTrue(db.findAll(AppRunInfoBean.class).isEmpty());
+    }
+
+    static void freshProcess() throws Exception {
+        java.lang.reflect.Field one = AppRunInfo.class.getDeclaredField("appRunInfo");
+        one.setAccessible(true);
+        one.set(null, null); // drop the singleton that an earlier test in this JVM made
     }
 }
