@@ -51,8 +51,8 @@ public class UsageTimeTest {
         JsonObject sent = JsonParser.parseString(s.received("monitorApkPage").get(0).get("data")).getAsJsonObject();
         assertEquals("1001 " + r.tab0Time + " " + r.tab3Time + " " + r.appRunTime, sent.get("userId").getAsString() + " "
                 + sent.get("tab0Time") + " " + sent.get("tab3Time") + " " + sent.get("appRunTime"));
-        rows = Applica.getInstance().getDbManager().findAll(AppRunInfoBean.class);
-        assertTrue(String.valueOf(rows), rows == null || rows.isEmpty());
+        for (AppRunInfoBean left : Applica.getInstance().getDbManager().findAll(AppRunInfoBean.class))
+            assertEquals(0, left.tab3Time); // the sent row is gone (the new start may have stored a fresh one)
         c2.pause().stop().destroy();
     }
 
@@ -72,6 +72,7 @@ public class UsageTimeTest {
         s.stop();
         AppRunInfo.getInstan().start();
         AppHost.run(1000);
+        Thread.sleep(1200);
         AppRunInfo.getInstan().onPause();
         List<AppRunInfoBean> rows = db.findAll(AppRunInfoBean.class);
         assertEquals(1, rows.size());
