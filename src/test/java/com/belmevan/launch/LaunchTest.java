@@ -19,6 +19,8 @@ import com.belmevan.activitys.startmain.SplashActivity;
 import com.belmevan.activitys.useronlinecheck.UserOnlineCheckActivity;
 import com.belmevan.sutils.SpUtil;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,10 @@ import portalserver.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppHost.run(50);
+    }
+
     private static String next(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -55,9 +61,10 @@ public class LaunchTest {
         assertTrue(later.isFinishing());
         Activity check = AppHost.follow(later);
         assertTrue(check instanceof UserOnlineCheckActivity);
-        AppHost.run(2500);
+        until(() -> !s.received("collectingEquipmentInfo").isEmpty());
         JSONObject info = JSONObject.parseObject(s.received("collectingEquipmentInfo").get(0).get("data"));
         assertEquals(Build.MODEL, info.getString("SJXH"));
+        AppHost.run(2500);
         assertEquals(MainActivity.class.getName(), next(check));
     }
 

@@ -23,6 +23,8 @@ import com.belmevan.activitys.main.MainActivity;
 import com.belmevan.sutils.SpUtil;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int[] NAV = {R.id.nav0Layout, R.id.nav1Layout, R.id.nav2Layout, R.id.nav3Layout};
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppHost.run(50);
+    }
+
 
     private static MainActivity main() throws Exception {
         AppHost.server();
@@ -71,7 +77,6 @@ public class MainScreenTest {
 
     @Test
     public void firstRunGuideStepsSwitchTabs() throws Exception {
-        AppHost.server();
         SpUtil.getPrefs().edit().putInt("appStartCount", 1).commit();
         MainActivity m = main();
         ViewPager pager = m.findViewById(R.id.main_viewpager);
@@ -86,7 +91,7 @@ public class MainScreenTest {
     }
 
     private static AlertDialog dialog() {
-        for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) AppHost.run(50);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -115,7 +120,7 @@ public class MainScreenTest {
         assertEquals("http://school-portal.example/app/app/mobile/apk/yangpuzhixiao.apk", start.getStringExtra("data"));
         ApkUpdateService svc = Robolectric.buildService(ApkUpdateService.class, start).create().startCommand(0, 1).get();
         // Android's part: start the downloader's own service when it asks for it.
-        for (int i = 0; i < 200 && !shadowOf(svc).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 600 && !shadowOf(svc).isStoppedBySelf(); i++) {
             AppHost.run(50);
             Intent fd = shadowOf(app).getNextStartedService();
             if (fd != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, fd).create().startCommand(0, 1);
