@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -33,7 +32,12 @@ public class PdfTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PDFActivity.toPDFActivity(from, url, path);
         PDFActivity p = (PDFActivity) AppHost.follow(from);
-        AppHost.run(2000);
+        // Android's part: start FileDownloader's service (in the app's process) when it is asked for.
+        for (int i = 0; i < 40; i++) {
+            AppHost.run(50);
+            Intent fd = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (fd != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, fd).create().startCommand(0, 1);
+        }
         return p;
     }
 
@@ -55,10 +59,7 @@ public class PdfTest {
     @Test
     public void downloadedOnceThenReused() throws Exception {
         AppHost.server();
-        // Android's part: the system binds FileDownloader's download service when asked.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
         String url = "http://school-portal.example/app/app/mobile/upload/doc/xsgl.pdf";
         assertEquals("xsgl.pdf 3", shown(open(url, null)));
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "xsgl.pdf").isFile());
