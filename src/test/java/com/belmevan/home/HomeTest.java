@@ -46,14 +46,20 @@ public class HomeTest {
         Applica.getInstance().setUser(u);
     }
 
-    @Test
-    public void homeShowsBannersAndAppsOpensDeletesAndReorders() throws Exception {
-        PortalServer s = AppHost.server();
+    /** Student 2001 signed in, MainActivity started on its home page. */
+    static ActivityController<MainActivity> start() throws Exception {
         AppHost.grantAll();
         login("2001", "2");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
         AppHost.run(2000);
+        return c;
+    }
+
+    @Test
+    public void homeShowsBannersAndAppsOpensDeletesAndReorders() throws Exception {
+        PortalServer s = AppHost.server();
+        ActivityController<MainActivity> c = start();
+        MainActivity a = c.get();
         View home = a.navFragments.get(0).getView();
         ViewGroup banner = home.findViewById(R.id.mainNav0_banner);
         assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
@@ -107,11 +113,8 @@ public class HomeTest {
     @Test
     public void serverDownOpensTheAppKeepsItOnFailedDeleteAndShowsTheNoticeOnEmptyGrid() throws Exception {
         PortalServer s = AppHost.server();
-        AppHost.grantAll();
-        login("2001", "2");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = start();
         MainActivity a = c.get();
-        AppHost.run(2000);
         View home = a.navFragments.get(0).getView();
         RecyclerView grid = home.findViewById(R.id.main_appGrid);
         s.stop();

@@ -40,8 +40,9 @@ public class UsageTimeTest {
         assertEquals(1, rows.size());
         AppRunInfoBean r = rows.get(0);
         assertEquals("1001/3 0 0", r.userId + "/" + r.userType + " " + r.tab1Time + " " + r.tab2Time);
+        // A save on resume may fall between a tick's run-time and tab-time increments: one second apart.
         assertTrue(r.tab0Time + " " + r.tab3Time + " " + r.appRunTime,
-                r.tab0Time >= 2 && r.tab3Time >= 1 && r.appRunTime >= r.tab0Time + r.tab3Time);
+                r.tab0Time >= 2 && r.tab3Time >= 1 && r.appRunTime + 1 >= r.tab0Time + r.tab3Time);
         c.stop().destroy();
         Thread.sleep(200);
         assertEquals(0, s.received("monitorApkPage").size());
