@@ -40,7 +40,8 @@ public class AppCenterTest {
         AppTypeFragment g1 = (AppTypeFragment) a.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = g1.getView().findViewById(R.id.appCenter_list);
         assertEquals("课程表 卸载|教学日历 下载|作业提交 卸载|", rows(list));
-        Map<String, String> q = s.received("getApp").get(0);
+        Map<String, String> q = null;
+        for (Map<String, String> r : s.received("getApp")) if (q == null && "g1".equals(r.get("groupId"))) q = r;
         assertEquals("15/0/g1/2001/2", q.get("limit") + "/" + q.get("offset") + "/" + q.get("groupId") + "/" + q.get("userId") + "/" + q.get("userType"));
 
         g1.onLoadMore();
