@@ -1,13 +1,8 @@
 package com.permission;
 
-// The permissions to request, plus a rationale message.
+// The permissions to request.
 public class AcpOptions {
-    private String rationalMessage;
     private String[] permissions;
-
-    public String getRationalMessage() {
-        return rationalMessage;
-    }
 
     public String[] getPermissions() {
         return permissions;
@@ -16,8 +11,8 @@ public class AcpOptions {
     public static class Builder {
         private final AcpOptions options = new AcpOptions();
 
+        // The system's own dialog asks; no rationale is shown before it.
         public Builder setRationalMessage(String msg) {
-            options.rationalMessage = msg;
             return this;
         }
 

@@ -50,6 +50,11 @@ public class AppHost {
         }
     }
 
+    /** Runs the main looper until done holds, for 15 s at the most. */
+    public static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) run(50);
+    }
+
     public static <A extends Activity> A launch(Class<A> cls, Intent intent) {
         ActivityController<A> c = Robolectric.buildActivity(cls, intent).setup();
         run(300);

@@ -36,8 +36,6 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    public int getCurrentPage() { return page; }
-
     public int getPageCount() { return pageCount; }
 
     static int countPages(InputStream in) throws IOException {

@@ -53,12 +53,12 @@ public class AppCenterTest {
         filter.performClick();
         assertEquals("课程表 卸载|作业提交 卸载|", rows(list));
         filter.performClick();
-        row(list, 1).findViewById(R.id.item_appcenter_down).performClick();
+        HomeTest.item(list, 1).findViewById(R.id.item_appcenter_down).performClick();
         AppHost.run(1500);
         assertEquals("2001/a3", last(s, "addApp").get("userId") + "/" + last(s, "addApp").get("appId"));
         assertEquals("课程表 卸载|教学日历 卸载|作业提交 卸载|", rows(list));
 
-        row(list, 0).findViewById(R.id.item_appcenter_down).performClick();
+        HomeTest.item(list, 0).findViewById(R.id.item_appcenter_down).performClick();
         AppHost.run(1500);
         assertEquals("a1", last(s, "removeApp").get("appId"));
         assertEquals("课程表 下载|教学日历 卸载|作业提交 卸载|", rows(list));
@@ -80,7 +80,7 @@ public class AppCenterTest {
         h.getOutputStream().write("userId=2001&appId=a3".getBytes());
         h.getInputStream().close();
         int loads = s.received("getApp").size();
-        row(list, 1).findViewById(R.id.item_appcenter_down).performClick();
+        HomeTest.item(list, 1).findViewById(R.id.item_appcenter_down).performClick();
         AppHost.run(1500);
         assertEquals("应用已添加", toast());
         assertEquals(loads, s.received("getApp").size());
@@ -104,16 +104,10 @@ public class AppCenterTest {
         return l.get(l.size() - 1);
     }
 
-    static View row(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     static String rows(RecyclerView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View r = row(list, i);
+            View r = HomeTest.item(list, i);
             TextView down = r.findViewById(R.id.item_appcenter_down);
             b.append(((TextView) r.findViewById(R.id.item_appcenter_name)).getText().toString().substring(3))
                     .append(down.getVisibility() == View.VISIBLE ? " " + down.getText() : "").append('|');

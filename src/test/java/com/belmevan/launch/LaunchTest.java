@@ -19,7 +19,6 @@ import com.belmevan.activitys.startmain.SplashActivity;
 import com.belmevan.activitys.useronlinecheck.UserOnlineCheckActivity;
 import com.belmevan.sutils.SpUtil;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,6 @@ import portalserver.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppHost.run(50);
-    }
-
     private static String next(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -61,7 +56,7 @@ public class LaunchTest {
         assertTrue(later.isFinishing());
         Activity check = AppHost.follow(later);
         assertTrue(check instanceof UserOnlineCheckActivity);
-        until(() -> !s.received("collectingEquipmentInfo").isEmpty());
+        AppHost.until(() -> !s.received("collectingEquipmentInfo").isEmpty());
         JSONObject info = JSONObject.parseObject(s.received("collectingEquipmentInfo").get(0).get("data"));
         assertEquals(Build.MODEL, info.getString("SJXH"));
         AppHost.run(2500);

@@ -23,7 +23,6 @@ import com.belmevan.activitys.main.MainActivity;
 import com.belmevan.sutils.SpUtil;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int[] NAV = {R.id.nav0Layout, R.id.nav1Layout, R.id.nav2Layout, R.id.nav3Layout};
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppHost.run(50);
-    }
-
 
     private static MainActivity main() throws Exception {
         AppHost.server();
@@ -91,7 +86,7 @@ public class MainScreenTest {
     }
 
     private static AlertDialog dialog() {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -15,7 +15,6 @@ import com.belmevan.AppHost;
 import com.belmevan.R;
 import com.belmevan.activitys.main.MainActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ import portalserver.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppHost.run(50);
-    }
-
     @Test
     public void returningNetworkMakesTheEmptyPageRefetch() throws Exception {
         PortalServer s = AppHost.server();
@@ -39,7 +34,7 @@ public class NetworkChangeTest {
         MainActivity m = AppHost.launch(MainActivity.class, null);
         // Nobody signed in: the home page gets no apps, the news page gets its classes.
         ViewPager news = m.findViewById(R.id.nav1_pager);
-        until(() -> news.getAdapter().getCount() > 0 && !s.received("getMyApp").isEmpty());
+        AppHost.until(() -> news.getAdapter().getCount() > 0 && !s.received("getMyApp").isEmpty());
         AppHost.run(500);
         int apps = s.received("getMyApp").size(), classes = s.received("gg03/getNewsClass").size();
         ConnectivityManager c = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -51,7 +46,7 @@ public class NetworkChangeTest {
         assertEquals(apps, s.received("getMyApp").size());
         cm.setActiveNetworkInfo(up);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        until(() -> s.received("getMyApp").size() > apps);
+        AppHost.until(() -> s.received("getMyApp").size() > apps);
         assertEquals(apps + 1, s.received("getMyApp").size());
         assertEquals(classes, s.received("gg03/getNewsClass").size());
     }

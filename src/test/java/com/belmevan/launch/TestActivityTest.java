@@ -14,7 +14,6 @@ import com.belmevan.TestActivity;
 import com.belmevan.activitys.main.MainActivity;
 import com.belmevan.sutils.SpUtil;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,6 @@ import portalserver.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppHost.run(50);
-    }
-
     @Test
     public void savesTheUserAndOpensMainWithIt() throws Exception {
         PortalServer s = AppHost.server();
@@ -43,7 +38,7 @@ public class TestActivityTest {
         MainActivity m = (MainActivity) AppHost.follow(t);
         // The home page lists the apps of user 2001 (a1, a4, a2 in the stand-in).
         RecyclerView grid = m.findViewById(R.id.main_appGrid);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         assertEquals("2001", s.received("getMyApp").get(0).get("userId"));
         assertEquals(3, grid.getAdapter().getItemCount());
     }

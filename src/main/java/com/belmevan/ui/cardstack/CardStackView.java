@@ -58,8 +58,6 @@ public class CardStackView extends ScrollView {
 
     public void setAnimatorAdapter(AnimatorAdapter a) { animator = a; }
 
-    public int getSelectPosition() { return selected; }
-
     @SuppressWarnings("unchecked")
     void refresh() {
         int n = adapter == null ? 0 : adapter.getItemCount();

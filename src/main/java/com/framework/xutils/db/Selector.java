@@ -1,4 +1,4 @@
-// A SELECT on one table: where/and/or conditions, order and findAll.
+// A SELECT on one table: where/or conditions, order and findAll.
 package com.framework.xutils.db;
 
 import com.framework.xutils.db.sqlite.WhereBuilder;
@@ -19,10 +19,6 @@ public final class Selector<T> {
         this.table = table;
     }
 
-    public TableEntity<T> getTable() {
-        return table;
-    }
-
     public Selector<T> where(WhereBuilder where) {
         this.where = where;
         return this;
@@ -33,28 +29,9 @@ public final class Selector<T> {
         return this;
     }
 
-    public Selector<T> and(String column, String op, Object value) {
-        w().and(column, op, value);
-        return this;
-    }
-
-    public Selector<T> and(WhereBuilder where) {
-        w().and(where);
-        return this;
-    }
-
     public Selector<T> or(String column, String op, Object value) {
         w().or(column, op, value);
         return this;
-    }
-
-    public Selector<T> or(WhereBuilder where) {
-        w().or(where);
-        return this;
-    }
-
-    public Selector<T> orderBy(String column) {
-        return orderBy(column, false);
     }
 
     public Selector<T> orderBy(String column, boolean desc) {

@@ -12,7 +12,6 @@ public class RequestParams {
     private final List<KeyValue> bodyParams = new ArrayList<>();
     private final List<KeyValue> queryParams = new ArrayList<>();
     private final List<KeyValue> headers = new ArrayList<>();
-    private long cacheMaxAge;
 
     public RequestParams(String uri) {
         this.uri = uri;
@@ -37,12 +36,8 @@ public class RequestParams {
         if (value != null) headers.add(new KeyValue(name, value));
     }
 
+    // No response cache is kept: every request reaches the server, as the 0 that callers give asks.
     public void setCacheMaxAge(long cacheMaxAge) {
-        this.cacheMaxAge = cacheMaxAge;
-    }
-
-    public long getCacheMaxAge() {
-        return cacheMaxAge;
     }
 
     public List<KeyValue> getBodyParams() {

@@ -46,10 +46,6 @@ public final class TableEntity<T> {
         return name;
     }
 
-    public Class<T> getEntityType() {
-        return entityType;
-    }
-
     public ColumnEntity getId() {
         return id;
     }
