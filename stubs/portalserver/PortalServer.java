@@ -166,7 +166,7 @@ public class PortalServer {
             case "gg03/getNews":
                 return page(filter("news", "GROUPID", s(q, "groupId")), q);
             case "getMyPush":
-                return page(filter("messages", "USERID", uid), q);
+                return page(uid.isEmpty() ? new ArrayList<>() : filter("messages", "USERID", uid), q);
             case "gg05/getUserInfo": {
                 String t = s(q, "userType");
                 if (u == null) return res(false, "用户不存在");

@@ -140,6 +140,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void signInFromTheMeTabReachesTheSettingsPage() throws Exception {
+        AppHost.server();
+        AppHost.grantAll();
+        MainActivity m = main(3);
+        SlideSwitch sw = m.findViewById(R.id.push_switch);
+        assertEquals(View.GONE, m.findViewById(R.id.my_seting_item0).getVisibility());
+        assertFalse(sw.getIsOpen());
+        System.setProperty("jingyun.user", "{\"userId\":\"2001\",\"userName\":\"李明\",\"employeeType\":\"2\"}");
+        try {
+            m.findViewById(R.id.m_userHeadImg).performClick();
+            AppHost.run(1500);
+        } finally {
+            System.clearProperty("jingyun.user");
+        }
+        assertEquals(View.VISIBLE, m.findViewById(R.id.my_seting_item0).getVisibility());
+        assertTrue(sw.getIsOpen());
+        List<?> asked = AppHost.server.received("getSettingPush");
+        assertEquals("{userId=2001}", asked.get(asked.size() - 1).toString());
+    }
+
+    @Test
     public void pushSwitchPutBackWhenTheServerFailsOrRefuses() throws Exception {
         MainActivity m = start("1001", 3);
         SlideSwitch sw = m.findViewById(R.id.push_switch);
@@ -150,6 +171,7 @@ public class SettingsTest {
         assertTrue(toasted("网络请求异常"));
         AppHost.server();
         user("9999");
+        AppHost.run(1000);
         sw.performClick();
         AppHost.run(1000);
         assertEquals("[{userId=9999, type=1, state=0}]", AppHost.server.received("setting").toString());

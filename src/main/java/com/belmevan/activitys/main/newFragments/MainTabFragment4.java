@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.belmevan.Applica;
 import com.belmevan.R;
+import com.belmevan.activitys.main.fragments.navtab3.fragments.IUpdateUser;
 import com.belmevan.activitys.main.fragments.navtab3.fragments.SetingFragment;
 import com.belmevan.adapters.MyFragmentAdapter;
 
@@ -144,6 +145,10 @@ public class MainTabFragment4 extends Fragment {
                 mUserNameTv.setText(userInfo.userName);
             } else {
                 mUserNameTv.setText("未登录");
+            }
+            // The pager's pages that show the user (the settings page) are handed the change too.
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                if (mAdapter.getItem(i) instanceof IUpdateUser) ((IUpdateUser) mAdapter.getItem(i)).updateUser(userInfo);
             }
         });
     }
