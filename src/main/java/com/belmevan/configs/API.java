@@ -1,5 +1,6 @@
 package com.belmevan.configs;
 
+import android.net.Uri;
 import android.util.Base64;
 
 public class API
@@ -107,7 +108,7 @@ public class API
         public String getUrl(String userId) {
 
            StringBuffer sb=new StringBuffer(url+"?userId=");
-            sb.append(Base64.encodeToString(("uid_"+userId).getBytes(), Base64.DEFAULT));
+            sb.append(Uri.encode(Base64.encodeToString(("uid_"+userId).getBytes(), Base64.NO_WRAP)));
 
             return sb.toString();
         }

@@ -201,14 +201,14 @@ public class XWebActivityTest {
     }
 
     @Test
-    public void webAppGivesUserAndPreviews() {
+    public void webAppGivesUserAndPreviews() throws Exception {
         XWebActivity a = open();
         XWebActivity.JsForWebApp app = js(a, "webApp");
         assertEquals("1001", app.getUserId());
         assertEquals("王老师", app.getUserName());
         assertEquals("3", app.getUserType());
         assertTrue(app.getLoginStatus());
-        assertTrue(app.getUserHeaderImg(), app.getUserHeaderImg().contains("getUserZp?userId=dWlkXzEwMDE="));
+        assertTrue(app.getUserHeaderImg(), app.getUserHeaderImg().contains("getUserZp?userId=dWlkXzEwMDE%3D"));
         app.previewImages("[\"http://apps.example/1.png\",\"http://apps.example/2.png\"]", 1);
         Intent i = next(a, PreviewImageActivity.class);
         assertEquals(Arrays.asList("http://apps.example/1.png", "http://apps.example/2.png"), i.getStringArrayListExtra("images"));
@@ -218,7 +218,11 @@ public class XWebActivityTest {
         assertEquals("http://apps.example/doc/plan.pdf", next(a, PDFActivity.class).getStringExtra("pdf_url"));
         assertNull(shadowOf(a).getNextStartedActivity());
         sw(a).setCanGoBack(true);
-        app.breakApp();
+        Thread bridge = new Thread(app::breakApp); // the page's calls come on the bridge thread
+        bridge.start();
+        bridge.join();
+        assertEquals(0, sw(a).getGoBackInvocations()); // the WebView is left to the main thread
+        AppHost.run(100);
         assertFalse(a.isFinishing());
         assertEquals(1, sw(a).getGoBackInvocations());
         sw(a).setCanGoBack(false);
@@ -279,6 +283,10 @@ public class XWebActivityTest {
         Intent q = shadowOf(a).getNextStartedActivity();
         assertEquals("javascript:onCode('STU-2001')", answer(a, () ->
                 shadowOf(a).receiveResult(q, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "STU-2001"))));
+        v.scanQrCode("onCode");
+        Intent q2 = shadowOf(a).getNextStartedActivity();
+        assertEquals("javascript:onCode('O\\u0027Neil 100\\u0025')", answer(a, () ->
+                shadowOf(a).receiveResult(q2, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "O'Neil 100%"))));
     }
 
     @Test
@@ -295,9 +303,10 @@ public class XWebActivityTest {
         ui.hideTitleMenu();
         assertEquals(View.VISIBLE, a.findViewById(R.id.top_toolbar).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.toolbar_right_img).getVisibility());
-        ui.openImageBrowse("a.png,/img/b.png,http://cdn.example/c.png", 2);
+        ui.openImageBrowse("a.png,/img/b.png,http://cdn.example/c.png,https://cdn.example/d.png", 2);
         Intent i = next(a, ShowWebImageActivity.class);
-        assertEquals("http://apps.example/app/h5/a.png,http://apps.example/img/b.png,http://cdn.example/c.png", i.getStringExtra("image_urls"));
+        assertEquals("http://apps.example/app/h5/a.png,http://apps.example/img/b.png,http://cdn.example/c.png,https://cdn.example/d.png",
+                i.getStringExtra("image_urls"));
         ShowWebImageActivity b = AppHost.launch(ShowWebImageActivity.class, i);
         assertEquals(2, find(b.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
         ui.closeActivity();
@@ -318,6 +327,24 @@ public class XWebActivityTest {
         sw(a).getWebViewClient().shouldOverrideUrlLoading(web(a), request("http://apps.example/app/h5/list.html"));
         assertEquals("http://apps.example/app/h5/list.html", sw(a).getLastLoadedUrl());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void contactsAndUserGoOnlyToTheAppsOwnHost() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        XWebActivity a = open();
+        XWebActivity.JsForWebView v = js(a, "webview");
+        XWebActivity.JsForWebApp app = js(a, "webApp");
+        sw(a).getWebViewClient().shouldOverrideUrlLoading(web(a), request("http://news.example/today.html"));
+        v.getPhone("onPhones");
+        v.delTel("onDeleted", "", "13900139000");
+        AppHost.run(500);
+        assertEquals("http://news.example/today.html", sw(a).getLastLoadedUrl());
+        assertTrue(shadowOf(a.getContentResolver()).getDeleteStatements().isEmpty());
+        assertEquals("", app.getUserId());
+        sw(a).getWebViewClient().shouldOverrideUrlLoading(web(a), request("http://apps.example/app/h5/list.html"));
+        assertEquals("1001", app.getUserId());
+        assertTrue(answer(a, () -> v.getPhone("onPhones")).startsWith("javascript:onPhones('[{"));
     }
 
     private static WebResourceRequest request(String url) {
@@ -392,6 +419,9 @@ public class XWebActivityTest {
         a.onRequestPermissionsResult(req, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNotNull(shot[0]);
         assertNull(shot[1]);
+        Uri[][] doc = choose(a, "application/pdf"); // no picker for it: nothing, not a list holding null
+        assertNotNull(doc[0]);
+        assertNull(doc[1]);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         XWebActivity.JsForWebView v = js(a, "webview");

@@ -401,12 +401,26 @@ public class XWebActivity extends BaseWebActivity {
         if (JS_FUNCTION_MAP.containsKey(JS_QR_CODE)) {
             String callFuncName = JS_FUNCTION_MAP.get(JS_QR_CODE);
             if (TextUtils.isEmpty(callFuncName)) return;
-            String format = String.format(JS_FUNCTION_FORMATE, callFuncName, code);
+            String format = String.format(JS_FUNCTION_FORMATE, callFuncName, jsEscape(code));
             if (mWebView != null) {
                 mWebView.getUrlLoader().loadUrl(format);
             }
             JS_FUNCTION_MAP.remove(JS_QR_CODE);
         }
+    }
+
+    // A value for the quoted '%s' of JS_FUNCTION_FORMATE: quotes, backslashes and line ends become unicode
+    // escapes, and '%' too, since a javascript: URL is percent-decoded before it runs.
+    private static String jsEscape(String s) {
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) b.append("'\"\\%\r\n\u2028\u2029".indexOf(c) < 0 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        return b.toString();
+    }
+
+    // The bridges' contacts and user answers go only to the app's own pages: those on the host of the address it opened.
+    private boolean ownPage() {
+        String page = mWebView == null ? null : mWebView.getUrlLoader().getHttpHeaders().getHeaders().get("Host");
+        return page != null && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(h5Url).getHost());
     }
 
     /**
@@ -552,7 +566,7 @@ public class XWebActivity extends BaseWebActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         s -> {
-                            if (s >= 0) {
+                            if (s > 0) {
                                 ToastUtils.showShort("删除成功");
                             } else {
                                 ToastUtils.showShort("删除失败");
@@ -734,7 +748,7 @@ public class XWebActivity extends BaseWebActivity {
             Log.e(TAG, "Android 5.0上传");
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
             if (acceptTypes == null || acceptTypes.length == 0) {
-                filePathCallback.onReceiveValue(new Uri[]{null});
+                filePathCallback.onReceiveValue(null);
                 return true;
             } else {
                 if (acceptTypes[0].startsWith("image")) {
@@ -745,7 +759,7 @@ public class XWebActivity extends BaseWebActivity {
                     uploadVideo2(filePathCallback);
                 } else {
                     Log.e(TAG, "暂时缺少文件上传模块");
-                    filePathCallback.onReceiveValue(new Uri[]{null});
+                    filePathCallback.onReceiveValue(null);
                 }
                 return true;
             }
@@ -912,7 +926,7 @@ public class XWebActivity extends BaseWebActivity {
                 String rootHost = host.substring(0, host.indexOf("/", "https://".length()));
                 String consHost = host.substring(0, host.lastIndexOf("/"));
                 for (int i = 0; i < split.length; i++) {
-                    if (split[i].startsWith("http://")) {
+                    if (split[i].startsWith("http://") || split[i].startsWith("https://")) {
                         stringBuilder.append(split[i]);
                     } else if (split[i].startsWith("/")) {
                         stringBuilder.append(rootHost).append(split[i]);
@@ -937,6 +951,7 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void getPhone(String function) {
+            if (!ownPage()) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -947,7 +962,7 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void getPhoneNumber(String callFuncName, String phoneNumber) {
-            if (mWebView == null) return;
+            if (mWebView == null || !ownPage()) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -958,7 +973,7 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void addTel(String callFuncName, String name, String phoneNumber) {
-            if (mWebView == null) return;
+            if (mWebView == null || !ownPage()) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -969,7 +984,7 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void delTel(String callFuncName, String name, String number) {
-            if (mWebView == null) return;
+            if (mWebView == null || !ownPage()) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -981,7 +996,7 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void addTelSystemActivity(String callFuncName, String json) {
-            if (mWebView == null) return;
+            if (mWebView == null || !ownPage()) return;
             if(TextUtils.isEmpty(json)){
                 String format = String.format(JS_FUNCTION_FORMATE, callFuncName, "-1");
                 mWebView.getUrlLoader().loadUrl(format);
@@ -1089,13 +1104,13 @@ public class XWebActivity extends BaseWebActivity {
          */
         @JavascriptInterface
         public String getUserId() {
-            if (getUser_2() == null) return "";
+            if (getUser_2() == null || !ownPage()) return "";
             return getUser_2().userId;
         }
 
         @JavascriptInterface
         public String getUserName() {
-            if (getUser_2() == null) return "";
+            if (getUser_2() == null || !ownPage()) return "";
             return getUser_2().userName;
         }
 
@@ -1106,12 +1121,13 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public String getUserType() {
-            if (getUser_2() == null) return "";
+            if (getUser_2() == null || !ownPage()) return "";
             return getUser_2().employeeType;
         }
 
         @JavascriptInterface
         public String getUserHeaderImg() {
+            if (!ownPage()) return "";
             String id = ((Applica) BaseApplication.getInstance()).getUserId_2();
             return new API.getUserHeader(null).getUrl(id);
         }
@@ -1119,15 +1135,17 @@ public class XWebActivity extends BaseWebActivity {
         @JavascriptInterface
         public void breakApp() {
             //判断是否存在web
-            if (mWebView != null) {
-                boolean back = mWebView.back();
-                if (!back) {
-                    //退出
+            runOnUiThread(() -> {
+                if (mWebView != null) {
+                    boolean back = mWebView.back();
+                    if (!back) {
+                        //退出
+                        finish();
+                    }
+                } else {
                     finish();
                 }
-            } else {
-                finish();
-            }
+            });
         }
 
         @JavascriptInterface
