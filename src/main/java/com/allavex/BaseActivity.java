@@ -245,9 +245,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 
     @Override
     public void openInputs() {
-        View focus = getWindow().peekDecorView();
+        View focus = getCurrentFocus();
+        // The keyboard goes to the focused editor; with nothing focused there is nothing to type into.
+        if (focus == null) return;
         InputMethodManager inputManger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManger.showSoftInput(focus, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManger.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
@@ -269,13 +271,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
      */
     @Override
     public void openPopwindow(View view, View parent, int width, int height, CloseCallBack closeCall) {
-        this.closeCall = closeCall;
         try {
             if (popupWindow != null) {
                 // Only one popup is kept; an open one is closed first, which also fires its
                 // callback.
                 closePopwindow(false);
             }
+            this.closeCall = closeCall;
             if (width == 0) {
                 width = (int) (ScreenUtils.getScreenWidth(this) * 0.45);
             }

@@ -25,6 +25,7 @@ import com.belmevan.activitys.systemmsg.SystemMsgActivity;
 import com.belmevan.configs.API;
 import com.belmevan.configs.BHttp;
 import com.belmevan.configs.BaseAPI;
+import com.belmevan.sbase.RxBus;
 import com.utils.factory.COFactory;
 import com.utils.packagescanner.PackageScanner;
 
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The base classes' rules that the screens rest on (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,29 @@ public class BaseRulesTest {
         AppHost.run(1500);
         // SysMsgFragment clears its list and the adapter, then hands the list back
         assertEquals(4, ((RecyclerView) s.findViewById(R.id.my_sysmsgList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSecondPopupClosesTheFirstAndKeepsItsOwnCallback() {
+        SystemMsgDetailActivity d = AppHost.launch(SystemMsgDetailActivity.class, new Intent().putExtra(SystemMsgDetailActivity.CONTENT, "通知"));
+        List<String> calls = new ArrayList<>();
+        TextView anchor = d.findViewById(R.id.sysmsxq_content);
+        d.openPopwindow(new TextView(d), anchor, 0, 0, f -> calls.add("first " + f));
+        d.openPopwindow(new TextView(d), anchor, 0, 0, f -> calls.add("second " + f));
+        assertEquals(Arrays.asList("first false"), calls);
+        d.closePopwindow(true);
+        assertEquals(Arrays.asList("first false", "second true"), calls);
+    }
+
+    @Test
+    public void busPostReachesEverySubjectWhileOneRegistersAnother() {
+        RxBus bus = RxBus.$();
+        List<Object> got = new ArrayList<>();
+        bus.register("grade").subscribe(e -> bus.register("grade"));
+        bus.register("grade").subscribe(got::add);
+        bus.post("grade", "2001");
+        assertEquals(Arrays.asList("2001"), got);
+        bus.unregister("grade");
     }
 
     private static void write(File f, int n) throws Exception {

@@ -4,10 +4,10 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide event bus. Each key maps to a list of subjects, one per register call, and a post
@@ -32,12 +32,12 @@ public class RxBus {
      * 订阅,一个key可添加多个Subject
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public <T> Observable<T> register(Object key) {
-        // The get, then put, is not atomic, and the ArrayList is not synchronized, so concurrent
-        // registers on one key can lose a subject.
+    public synchronized <T> Observable<T> register(Object key) {
+        // Registers and unregisters hold the bus, and the list is copied on write, so a post on
+        // another thread iterates it safely while subjects come and go.
         List<PublishSubject> subjectList = subjectMapper.get(key);
         if (null == subjectList) {
-            subjectList = new ArrayList<>();
+            subjectList = new CopyOnWriteArrayList<>();
             subjectMapper.put(key, subjectList);
         }
 
@@ -49,7 +49,7 @@ public class RxBus {
     /**
      * 取消订阅
      */
-    public void unregister(Object key) {
+    public synchronized void unregister(Object key) {
         List<PublishSubject> subjects = subjectMapper.get(key);
         if (null != subjects) {
             subjectMapper.remove(key);
@@ -57,7 +57,7 @@ public class RxBus {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public RxBus unregister(Object key, Observable<?> observable) {
+    public synchronized RxBus unregister(Object key, Observable<?> observable) {
         if (observable == null) {
             return RxBus.$();
         }

@@ -22,10 +22,9 @@ public class RxManager {
     }
 
     /**
-     * Only one observable per event name is kept, so calling on twice with one name leaves the
-     * first subject registered on the bus when clear runs.
+     * Each observable with its event name, so clear unregisters every one, even two of one name.
      */
-    private Map<String, Observable<?>> mObservables = new HashMap<>();
+    private Map<Observable<?>, String> mObservables = new HashMap<>();
     private CompositeDisposable mCompositeSubscription = new CompositeDisposable();
 
     /**
@@ -34,7 +33,7 @@ public class RxManager {
     public void on(String eventName, Consumer<Object> action1) {
         // Callbacks run on the main thread, whatever thread posted the event.
         Observable<?> mObservable = mRxBus.register(eventName);
-        mObservables.put(eventName, mObservable);
+        mObservables.put(mObservable, eventName);
         /** 订阅 */
         mCompositeSubscription.add(mObservable
                 .observeOn(AndroidSchedulers.mainThread())
@@ -54,8 +53,8 @@ public class RxManager {
         // Disposing first stops callbacks; the loop then removes the subjects from the shared bus
         // so they are not kept alive.
         mCompositeSubscription.dispose();// 取消所有订阅
-        for (Map.Entry<String, Observable<?>> entry : mObservables.entrySet()) {
-            mRxBus.unregister(entry.getKey(), entry.getValue());
+        for (Map.Entry<Observable<?>, String> entry : mObservables.entrySet()) {
+            mRxBus.unregister(entry.getValue(), entry.getKey());
         }
     }
 
