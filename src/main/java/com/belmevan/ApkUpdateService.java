@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.blankj.utilcode.util.IntentUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -43,7 +44,7 @@ public class ApkUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String url = intent.getStringExtra("data");
+        String url = intent == null ? null : intent.getStringExtra("data"); // null when a sticky restart redelivers nothing
         if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
             stopSelf();
         } else {
@@ -140,6 +141,13 @@ public class ApkUpdateService extends Service {
                         FileDownloader.getImpl().clearAllTaskData();
                         String targetFilePath = task.getTargetFilePath();
                         updateCustomNotify(0, true, targetFilePath);
+                    }
+
+                    @Override
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        mNotifyManager.cancel(NOTIFY_ID);
+                        ToastUtils.showShort("下载失败");
+                        stopSelf();
                     }
                 })
                 .start();

@@ -189,7 +189,7 @@ public class Applica extends BaseApplication {
 		Log.e(TAG, "Application 登录回调结果: JSON=="+json );
 		UserBean.UserInfo userBean = ModelUtils.json2Bean(json, UserBean.UserInfo.class);
 		setUser(TextUtils.isEmpty(json)||json.equals("{}")||json.equals("[]") ? null : userBean);
-		mBus.post(user);
+		if (user != null) mBus.post(user);
 	}
 
 	private void initUser() {
@@ -240,7 +240,7 @@ public class Applica extends BaseApplication {
 				if (!"".equals(getUserId_2()) && !"".equals(getUserName())) {	// 非用户名密码登录账户不做请求
 					LoginLogUtil.getIP2Address(user);
 				}
-				if(nk == null)return ;
+				if(nk == null || mBus == null)return ;	// mBus is made in the main process only
 				mBus.post(nk);
 			}
 

@@ -23,10 +23,10 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
     private static final String TAG = "CrashHelper";
     /**
      * The path is resolved once, when the class is first loaded, so Utils.getApp() must already be
-     * set up and external storage must be available at that point, or loading this class fails.
+     * set up at that point; without external storage then, the app's internal files folder is used.
      */
-    private static final String LOG_FILE_NAME = Utils.getApp()
-             .getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+    private static final File LOG_DIR = Utils.getApp().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+    private static final String LOG_FILE_NAME = (LOG_DIR != null ? LOG_DIR : Utils.getApp().getFilesDir())
              .getPath() + "/crash/";
     private Thread.UncaughtExceptionHandler mDefaultHandler;
     private static volatile CrashHelper mCrashHelper = null;
@@ -54,25 +54,27 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
 
     /**
      * The context is not used; both overloads only install this handler and keep the previous
-     * default to pass crashes on to.
+     * default to pass crashes on to (not this handler itself, when init runs again).
      */
     public void init(Context context)
     {
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this)
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     public void init()
     {
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this)
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        // handleException always returns true, so the fallback below is never reached and the
-        // previous default handler is never called.
+        // After the log is written the crash goes on to the previous default handler, or the
+        // process is ended here.
         if (handleException(e))
             return;
         if (mDefaultHandler != null)
@@ -86,7 +88,8 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
     }
 
     /**
-     * A null throwable is treated as handled without writing anything.
+     * A null throwable is treated as handled without writing anything; any other is written to the
+     * log and left for the caller to pass on.
      */
     private boolean handleException(Throwable e)
     {
@@ -95,7 +98,7 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
 
         saveCrashInfo2File(e);
 
-        return true;
+        return false;
     }
 
 
@@ -133,9 +136,9 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
 
                 // Append mode, so several crashes on the same day pile up in one file. The bytes
                 // use the platform default charset.
-                FileOutputStream fos = new FileOutputStream(LOG_FILE_NAME + fileName, true);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(LOG_FILE_NAME + fileName, true)) {
+                    fos.write(sb.toString().getBytes());
+                }
             }
         }
         catch (Exception e)

@@ -17,7 +17,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,13 @@ public class CrashLogTest {
     public void uncaughtExceptionsGoToTheDaysLogFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHelper);
+        List<String> passedOn = new ArrayList<>();
+        // the system's handler, which ends the process, as the one CrashHelper finds at init
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e.getMessage()));
+        CrashHelper.getInstance().init();
         crash("first");
         crash("second");
+        assertEquals(List.of("first", "second"), passedOn);
         // The folder is fixed when CrashHelper first loads: the external files of the JVM's first app.
         Field f = CrashHelper.class.getDeclaredField("LOG_FILE_NAME");
         f.setAccessible(true);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -113,13 +114,7 @@ public class MainScreenTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ApkUpdateService.class.getName(), start.getComponent().getClassName());
         assertEquals("http://school-portal.example/app/app/mobile/apk/yangpuzhixiao.apk", start.getStringExtra("data"));
-        ApkUpdateService svc = Robolectric.buildService(ApkUpdateService.class, start).create().startCommand(0, 1).get();
-        // Android's part: start the downloader's own service when it asks for it.
-        for (int i = 0; i < 600 && !shadowOf(svc).isStoppedBySelf(); i++) {
-            AppHost.run(50);
-            Intent fd = shadowOf(app).getNextStartedService();
-            if (fd != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, fd).create().startCommand(0, 1);
-        }
+        download(start);
         File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "yangpuzhixiao.apk");
         assertEquals(16384, apk.length());
         Notification progress = Posted.all.get(0), done = Posted.all.get(Posted.all.size() - 1);
@@ -132,6 +127,27 @@ public class MainScreenTest {
         assertTrue(install.getData().getPath().endsWith("/Download/yangpuzhixiao.apk"));
     }
 
+    /** Runs the update service on the intent until it stops itself. */
+    private static ApkUpdateService download(Intent start) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApkUpdateService svc = Robolectric.buildService(ApkUpdateService.class, start).create().startCommand(0, 1).get();
+        // Android's part: start the downloader's own service when it asks for it.
+        for (int i = 0; i < 600 && !shadowOf(svc).isStoppedBySelf(); i++) {
+            AppHost.run(50);
+            Intent fd = shadowOf(app).getNextStartedService();
+            if (fd != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, fd).create().startCommand(0, 1);
+        }
+        return svc;
+    }
+
+    @Test
+    public void failedUpdateDownloadTakesItsNotificationAndStops() throws Exception {
+        AppHost.server();
+        ApkUpdateService svc = download(new Intent().putExtra("data", "http://school-portal.example/app/app/mobile/apk/gone.apk"));
+        assertTrue(shadowOf(svc).isStoppedBySelf());
+        assertEquals(0, shadowOf((NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
     @Test
     public void declinedUpdateStartsNothing() throws Exception {
         main();
@@ -140,8 +156,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void updateServiceStopsOnANonHttpAddress() {
+    public void updateServiceStopsWithoutAnHttpAddress() {
         Intent i = new Intent().putExtra("data", "ftp://school-portal.example/a.apk");
         assertTrue(shadowOf(Robolectric.buildService(ApkUpdateService.class, i).create().startCommand(0, 1).get()).isStoppedBySelf());
+        ApkUpdateService restarted = Robolectric.buildService(ApkUpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 2); // the system restarts a sticky service with no intent
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belmevan.AppHost;
+import com.belmevan.Applica;
 import com.belmevan.R;
 import com.belmevan.activitys.main.MainActivity;
 
@@ -49,5 +50,8 @@ public class NetworkChangeTest {
         AppHost.until(() -> s.received("getMyApp").size() > apps);
         assertEquals(apps + 1, s.received("getMyApp").size());
         assertEquals(classes, s.received("gg03/getNewsClass").size());
+        ((Applica) app).mBus = null; // as in the app's other processes, which make no bus
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.run(100);
     }
 }

@@ -75,6 +75,10 @@ public class MeTest {
         m.findViewById(R.id.m_userHeadImg).performClick(); // nobody set with JingYun: nobody signs in
         AppHost.run(300);
         assertFalse(app.userIsLogin());
+        System.setProperty("jingyun.user", "{}"); // JingYun answers with an empty user
+        m.findViewById(R.id.m_userHeadImg).performClick();
+        AppHost.run(300);
+        assertFalse(app.userIsLogin());
 
         System.setProperty("jingyun.user", "{\"userId\":\"1001\",\"userName\":\"王建国\",\"employeeType\":\"3\"}");
         m.findViewById(R.id.m_userHeadImg).performClick();
