@@ -34,11 +34,11 @@ public class NewsDetailBean extends BaseBean implements Parcelable
 		if(null != images && images.length > 0)
 		{
 			dest.writeInt(images.length);
+			dest.writeStringArray(images);
 		}else
 		{
 			dest.writeInt(0);
 		}
-		dest.writeStringArray(images);
 		dest.writeString(newsType);
 		dest.writeString(newsTime);
 		dest.writeString(showCount);

@@ -17,12 +17,14 @@ import com.belmevan.AppHost;
 import com.belmevan.Applica;
 import com.belmevan.R;
 import com.belmevan.activitys.main.MainActivity;
+import com.belmevan.activitys.main.fragments.navtab0.NavTab0Fragment;
 import com.belmevan.activitys.main.fragments.navtab0.madapter.MyAppAdapter;
 import com.belmevan.webmodule.core.XWebActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import portalserver.PortalServer;
@@ -133,6 +137,29 @@ public class HomeTest {
         AppHost.run(1500);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mainNetworkNot).getVisibility());
+        c.pause().stop().destroy();
+    }
+
+    /** The banner request answered with a body that is no JSON object, then a null banner list: no banners. */
+    @Test
+    public void bannerBodyNotAnObjectOrNullListGivesNoBanners() throws Exception {
+        HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        h.createContext("/", x -> {
+            boolean banner = x.getRequestURI().getPath().endsWith("/carouselInterface");
+            x.sendResponseHeaders(banner ? 200 : 404, banner ? 2 : -1);
+            x.getResponseBody().write(banner ? "[]".getBytes() : new byte[0]);
+            x.close();
+        });
+        h.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(h.getAddress().getPort()));
+        ActivityController<MainActivity> c = start();
+        NavTab0Fragment home = (NavTab0Fragment) c.get().navFragments.get(0);
+        ViewPager banner = (ViewPager) ((ViewGroup) home.getView().findViewById(R.id.mainNav0_banner)).getChildAt(0);
+        assertEquals(0, banner.getAdapter().getCount());
+        home.setBannerList(null);
+        assertEquals(0, banner.getAdapter().getCount());
+        h.stop(0);
         c.pause().stop().destroy();
     }
 

@@ -143,5 +143,21 @@ public class MeTest {
         AppHost.run(1500);
         assertEquals("账号|P3001|姓名|李明家长|", texts(info));
         assertEquals("{userId=3001, userType=4}", last("gg05/getUserInfo"));
+
+        // The info request failing: its retry text loads it again.
+        AppHost.server.stop();
+        app.setUser(user("2001", "2"));
+        AppHost.run(1500);
+        TextView retry = a.findViewById(R.id.m_psw_login_text);
+        assertEquals("获取用户信息异常,点击重试!", retry.getText().toString());
+        AppHost.server();
+        retry.performClick();
+        AppHost.run(1500);
+        assertTrue(texts(info).startsWith("学号|S2001|"));
+
+        // A Me tab put in place of this one shows its own pages.
+        a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, NavTab3Fragment.getInstance()).commitNow();
+        AppHost.run(1500);
+        assertTrue(texts(a.findViewById(R.id.my_userinfoLayout)).startsWith("学号|S2001|"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belmevan.AppHost;
 import com.belmevan.R;
 import com.belmevan.activitys.preview.PDFActivity;
+import com.belmevan.activitys.preview.PreviewFileActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -54,6 +55,23 @@ public class PdfTest {
             o.write("%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n%%EOF".getBytes("ISO-8859-1"));
         }
         assertEquals("report.pdf 2", shown(open("http://school-portal.example/x.pdf", f.getPath())));
+    }
+
+    /** A document opened from the application: handed to a viewer through the file provider, or a toast with no viewer. */
+    @Test
+    public void documentGoesToAViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File doc = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "plan.docx");
+        doc.getParentFile().mkdirs();
+        doc.createNewFile();
+        PreviewFileActivity.toPreviewFileActivity("http://school-portal.example/app/app/mobile/upload/doc/plan.docx");
+        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent view = shadowOf(AppHost.launch(PreviewFileActivity.class, open)).getNextStartedActivity();
+        assertEquals("content application/msword", view.getData().getScheme() + " " + view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        shadowOf(app).checkActivities(true);
+        AppHost.launch(PreviewFileActivity.class, open);
+        assertEquals("没有可打开该文档的应用", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test

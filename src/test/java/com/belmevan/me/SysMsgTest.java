@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,5 +69,9 @@ public class SysMsgTest {
         NewsDetailActiviy n = AppHost.launch(NewsDetailActiviy.class, new Intent().putExtra(NewsDetailActiviy.SNEW_DETAIL, b));
         assertEquals("秋日校园", ((TextView) n.findViewById(R.id.newsdetail_title)).getText().toString());
         assertEquals("摄影社记录下的秋日校园。", ((TextView) n.findViewById(R.id.news_content)).getText().toString().trim());
+        Parcel p = Parcel.obtain();
+        b.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertEquals(b.content, NewsDetailBean.CREATOR.createFromParcel(p).content);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,12 +19,14 @@ import com.belmevan.AppHost;
 import com.belmevan.Applica;
 import com.belmevan.R;
 import com.belmevan.activitys.main.MainActivity;
+import com.belmevan.activitys.main.fragments.navtab1.NavTab1Fragment;
 import com.belmevan.activitys.main.fragments.navtab1.newsfragment.NewsFragment;
 import com.belmevan.webmodule.core.XWebActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -112,6 +115,9 @@ public class NewsTest {
         rv.refresh();
         AppHost.run(1000);
         assertEquals(6, rv.getAdapter().getItemCount());
+        tab(0).onLoadMore();
+        AppHost.run(1000);
+        assertEquals(6, rv.getAdapter().getItemCount());
         pager().setCurrentItem(2);
         AppHost.run(1500);
         View empty = tab(2).getView().findViewById(R.id.main_newsNotData);
@@ -121,6 +127,21 @@ public class NewsTest {
         AppHost.run(1000);
         assertEquals(2, list(tab(2)).getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** A news tab put in place of another one shows its own pages. */
+    @Test
+    public void newTabInPlaceOfAnotherShowsItsPages() throws Exception {
+        AppHost.server();
+        user("1001", "3");
+        Applica.getInstance().initDbConfig();
+        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, NavTab1Fragment.getInstance()).commitNow();
+            AppHost.run(1500);
+        }
+        ViewPager p = a.findViewById(R.id.nav1_pager);
+        assertEquals(6, list((NewsFragment) ((FragmentPagerAdapter) p.getAdapter()).getItem(0)).getAdapter().getItemCount());
     }
 
     @Test

@@ -137,6 +137,10 @@ public class PDFActivity extends BaseActivity implements OnRenderListener, OnLoa
             toast("PDF地址错误");
             return;
         }
+        if (pdfFile == null) {
+            toast("存储不可用,无法下载PDF");
+            return;
+        }
         String pdfName;
         // Avoids a doubled separator when joining the folder and the name.
         if (fileName.startsWith("/")) {

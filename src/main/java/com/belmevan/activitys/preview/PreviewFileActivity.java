@@ -1,5 +1,6 @@
 package com.belmevan.activitys.preview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 
 import com.allavex.BaseActivity;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.Utils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
@@ -26,8 +28,9 @@ public class PreviewFileActivity extends BaseActivity {
      * @param fileUrl 文档网络地址
      */
     public static void toPreviewFileActivity(String fileUrl) {
-        // Started from the application context, so no calling activity is needed.
+        // Started from the application context, so no calling activity is needed, but a new task is.
         Intent intent = new Intent(Utils.getApp(), PreviewFileActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(KEY_FILE_URL, fileUrl);
         Utils.getApp().getApplicationContext().startActivity(intent);
     }
@@ -50,7 +53,9 @@ public class PreviewFileActivity extends BaseActivity {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Needed because the viewer opens in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri uriForFile = Uri.fromFile(doc);
+            // The viewer reads the file through utilcode's file provider.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri uriForFile = UriUtils.file2Uri(doc);
             // The MIME type is picked by extension; other extensions leave the intent without data
             // or type.
             if (filePath.endsWith(".doc") || filePath.endsWith(".docx")) {
@@ -60,7 +65,11 @@ public class PreviewFileActivity extends BaseActivity {
             } else if (filePath.endsWith(".xlsx") || filePath.endsWith(".xlsm") || filePath.endsWith(".xlsb") || filePath.endsWith(".xltx")) {
                 intent.setDataAndType(uriForFile, "application/vnd.ms-excel");
             }
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                toast("没有可打开该文档的应用");
+            }
         } else {
             toast("暂无该文件");
         }
@@ -76,6 +85,10 @@ public class PreviewFileActivity extends BaseActivity {
         // A URL with no path segment has no file name to save under.
         if (TextUtils.isEmpty(fileName)) {
             toast("文档地址错误");
+            return;
+        }
+        if (docFile == null) {
+            toast("存储不可用,无法下载文档");
             return;
         }
         String docName;

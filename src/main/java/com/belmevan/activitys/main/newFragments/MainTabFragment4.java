@@ -95,6 +95,13 @@ public class MainTabFragment4 extends Fragment {
         mStatusBar.setLayoutParams(layoutParams);
 
         mViewpager.setAdapter(mAdapter);
+        // A swipe colours the tabs as a tap on the new page's tab does.
+        mViewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                (position == 0 ? mUserCountLinear : mSettingLinear).performClick();
+            }
+        });
 
         // Selecting a tab colours it with the theme colour and greys out the other one. Both
         // handlers must stay mirror images of each other.

@@ -236,13 +236,12 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
 
     @Override
     public void setBannerList(List<BannerBean> o) {
-        // An empty or null list only raises a toast; execution goes on, so a null list reaches
-        // addAll and throws.
+        // An empty or null list raises a toast and leaves the banner empty.
         if(o == null || o.size()<=0) {
             BaseActivity.Toast("未获取到轮播数据");
         }
         bannerList.clear();
-        bannerList.addAll(o);
+        if(o != null) bannerList.addAll(o);
         // The holder creator and options are set again on every refresh.
         mainNav0_banner.setPages(SBannerHolder.getCBViewHolderCreator(), bannerList);
         mPresenter.setBannerOptions(mainNav0_banner);

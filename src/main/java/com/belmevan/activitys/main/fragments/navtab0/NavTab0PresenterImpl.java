@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ToxicBakery.viewpager.transforms.StackTransformer;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.framework.xutils.common.AbsCallback;
 import com.ui.banner.ConvenientBanner;
@@ -40,7 +41,12 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
                     ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
                     return;
                 }
-                JSONObject o = JSONObject.parseObject(result);
+                JSONObject o = null;
+                try {
+                    o = JSONObject.parseObject(result);
+                } catch (JSONException e) {
+                    // Not a JSON object (an error page, an array): no banners, as below.
+                }
                 if(o == null ){
                     ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
                     return;

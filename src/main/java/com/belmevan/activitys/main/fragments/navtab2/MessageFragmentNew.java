@@ -32,6 +32,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -269,10 +270,13 @@ public class MessageFragmentNew extends BaseFragment implements CardStackView.It
                 // FileWriter truncates the file, so any existing content is replaced rather than
                 // appended to.
                 cacheFile.createNewFile();
-                BufferedWriter bw = new BufferedWriter(new FileWriter(cacheFile));
-                bw.write(content);
-                bw.flush();
-                bw.close();
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(cacheFile))) {
+                    bw.write(content);
+                    bw.flush();
+                } catch (IOException e) {
+                    // A half-written cache would be read back as the whole page: keep none.
+                    cacheFile.delete();
+                }
                 return content;
             }
         }

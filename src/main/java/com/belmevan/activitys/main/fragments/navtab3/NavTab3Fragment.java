@@ -138,7 +138,7 @@ public class NavTab3Fragment extends SBaseFragment<NavTab3PresenterImpl, NavTab3
         // Order defines page indices: 0 is user info, 1 is settings.
         fragmentList.add(UserInfoFragment.getInstance());
         fragmentList.add(SetingFragment.getInstance());
-        fragmentAdapter = new SFragmentPagerAdapter(getFragmentManager(), fragmentList);
+        fragmentAdapter = new SFragmentPagerAdapter(getChildFragmentManager(), fragmentList);
         //viewPager加载adapter
         my_pager.setAdapter(fragmentAdapter);
     }

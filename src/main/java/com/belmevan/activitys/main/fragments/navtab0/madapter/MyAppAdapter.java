@@ -106,7 +106,7 @@ public class MyAppAdapter extends RecyclerView.Adapter<MyAppAdapter.MyViewHolder
                     ToastUtils.showShort("请先登录");
                     return;
                 }
-                checkAppCanRunning(userInfo.userId,userInfo.employeeType, item.APPID, item.APPURL, v.getContext(),(int)itemView.getTag());
+                checkAppCanRunning(userInfo.userId,userInfo.employeeType, item.APPID, item.APPURL, v.getContext(),getAdapterPosition());
             }
         };
         View.OnClickListener itemDelClick=v -> {

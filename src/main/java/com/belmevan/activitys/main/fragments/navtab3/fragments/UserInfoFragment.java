@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -75,9 +74,9 @@ public class UserInfoFragment extends BaseFragment implements IUpdateUser {
     public void init() {
         getUserInfo();
         mPswLoginText.setOnClickListener(view -> {
-            // Login is started only when no user is stored; otherwise a toast is shown.
+            // Login is started only when no user is stored; otherwise the info is loaded again.
             if (mApp.getUser_2() != null) {//有用户就直接显示 如果没有用户 就需要登录一下
-                Toast.makeText(mContext, "你已登录,无需重复登录", Toast.LENGTH_LONG).show();
+                getUserInfo();
                 return;
             }
             mApp.login();
