@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belmevan.AppHost;
 import com.belmevan.R;
+import com.blankj.utilcode.util.Utils;
 import com.belmevan.activitys.preview.PDFActivity;
 import com.belmevan.activitys.preview.PreviewFileActivity;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -61,6 +62,7 @@ public class PdfTest {
     @Test
     public void documentGoesToAViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app); // utilcode's provider does this when the app's process starts
         File doc = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "plan.docx");
         doc.getParentFile().mkdirs();
         doc.createNewFile();
