@@ -177,8 +177,8 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
         {
             //默认打开前置摄像头
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-            // Camera.open may throw RuntimeException, and that is not caught below; only
-            // IOException from setPreviewDisplay is.
+            // Camera.open throws RuntimeException when the camera is busy, denied or missing;
+            // it is caught below with IOException from setPreviewDisplay.
             mCamera.setPreviewDisplay(mHolder);
             mCamera.setPreviewCallback(this);
             //获取参数，进行配置
@@ -216,7 +216,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
                 return -1;
             }
         }
-        catch (IOException e)
+        catch (IOException | RuntimeException e)
         {
             e.printStackTrace();
             return -1;
@@ -227,8 +227,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
     private void setCameraRotation()
     {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        // Camera id 0 is read here even though the front camera was opened.
-        Camera.getCameraInfo(0, cameraInfo);
+        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
         //给(坐标系相反的方向)手机的角度摆放
         int displayDegree = 0;
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -324,7 +323,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
                 if (mCamera != null)
                 {
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-                    Camera.getCameraInfo(0, cameraInfo);
+                    Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
                     //给(坐标系相反的方向)手机的角度摆放
                     int displayDegree = 0;
                     int rotation = getWindowManager().getDefaultDisplay().getRotation();

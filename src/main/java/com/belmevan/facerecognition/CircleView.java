@@ -135,15 +135,15 @@ public class CircleView extends View
             //设置成wrap_content
             width = Math.min(defWidth, widthSize);
         } else {
-            // With an UNSPECIFIED width, the height size is borrowed, keeping the view square.
-            width = heightSize;
+            // With an UNSPECIFIED width, the height is borrowed, keeping the view square.
+            width = heightModel == MeasureSpec.AT_MOST ? Math.min(defHeight, heightSize) : heightSize;
         }
         if (heightModel == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else if (heightModel == MeasureSpec.AT_MOST) {
             height = Math.min(defHeight, heightSize);
         } else {
-            height = widthSize;
+            height = width;
         }
         // When neither dimension is constrained, the size falls back to 40dp by 40dp.
         if (widthMode == MeasureSpec.UNSPECIFIED && heightModel == MeasureSpec.UNSPECIFIED) {

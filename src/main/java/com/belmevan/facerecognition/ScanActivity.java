@@ -238,12 +238,13 @@ public class ScanActivity extends BasePreviewActivity {
     @Override
     protected void onPause() {
         // Stops polling while in the background, since the camera frames and views cannot be
-        // relied on then.
+        // relied on then. A check cut off here never reports, so its claim is dropped too.
         if (mDisposable != null) {
             if (!mDisposable.isDisposed()) {
                 mDisposable.dispose();
             }
             mDisposable = null;
+            currentIsJudge.set(false);
         }
 
         if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
@@ -316,7 +317,9 @@ public class ScanActivity extends BasePreviewActivity {
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
         // NV21 is the preview format that Nv21Image expects, and width and height must match the
         // current preview size or the decode is misread.
-        Bitmap bitmap = Nv21Image.nv21ToBitmap(RenderScript.create(ScanActivity.this), buffer, previewSize.width, previewSize.height);
+        RenderScript rs = RenderScript.create(ScanActivity.this);
+        Bitmap bitmap = Nv21Image.nv21ToBitmap(rs, buffer, previewSize.width, previewSize.height);
+        rs.destroy();
         Matrix matrix = new Matrix();
         // 旋转270度得到正向图片
         matrix.setRotate(270);
@@ -372,7 +375,11 @@ public class ScanActivity extends BasePreviewActivity {
 
     private void startFaceRecognition() {
         // First tick at 1s, then every 1s. Each tick passes the filters only when no check is
-        // running, so there is at most one getData2 chain in flight.
+        // running, so there is at most one getData2 chain in flight. A polling run still going
+        // (started on a resume behind a dialog) is kept rather than joined by a second one.
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            return;
+        }
         mDisposable = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -24,8 +24,13 @@ import com.belmevan.facerecognition.ScanActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,8 +131,10 @@ public class FaceTest {
         return b.toString();
     }
 
-    /** The phone's part: back and front cameras, the surface, the user tapping start, one 640x480 NV21 frame, left half bright. */
-    static ScanActivity scan() throws Exception {
+    static ActivityController<ScanActivity> ctl;
+
+    /** The phone's part: back and front cameras, the screen (away: left and come back to while the tips show), the surface. */
+    static ScanActivity open(boolean away) throws Exception {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo ci = new Camera.CameraInfo();
             ci.facing = id;
@@ -135,9 +142,18 @@ public class FaceTest {
             ShadowCamera.addCameraInfo(id, ci);
         }
         AppHost.grantAll();
-        ScanActivity s = AppHost.launch(ScanActivity.class, new Intent().putExtra("userId", "1001"));
+        ctl = Robolectric.buildActivity(ScanActivity.class, new Intent().putExtra("userId", "1001")).setup();
+        AppHost.run(300);
+        if (away) ctl.pause().resume();
+        ScanActivity s = ctl.get();
         SurfaceView sv = s.findViewById(R.id.m_surfaceView);
         for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
+        return s;
+    }
+
+    /** Then the user tapping start, one 640x480 NV21 frame, left half bright. */
+    static ScanActivity scan(boolean away) throws Exception {
+        ScanActivity s = open(away);
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         DialogFragment tips = (DialogFragment) s.getSupportFragmentManager().findFragmentByTag("face");
         tips.getDialog().findViewById(R.id.start_camera_tv).performClick();
@@ -150,7 +166,7 @@ public class FaceTest {
     @Test
     public void frameCroppedSentAndPassed() throws Exception {
         face("1");
-        ScanActivity s = scan();
+        ScanActivity s = scan(false);
         for (int i = 0; i < 40 && !s.isFinishing(); i++) MeTest.pump(100);
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
@@ -172,7 +188,7 @@ public class FaceTest {
     @Test
     public void uncertainEightTimesThenFails() throws Exception {
         face("2");
-        ScanActivity s = scan();
+        ScanActivity s = scan(false);
         for (int i = 0; i < 60 && posted.size() < 8; i++) MeTest.pump(100);
         MeTest.pump(1500);
         assertEquals(8, posted.size());
@@ -181,5 +197,43 @@ public class FaceTest {
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
+    }
+
+    /** Leaving during a check: it is dropped, and back on the screen the next check runs and passes. */
+    @Test
+    public void pausedMidCheckChecksAgainOnReturn() throws Exception {
+        face("2");
+        ScanActivity s = scan(false);
+        for (int i = 0; i < 60 && posted.isEmpty(); i++) MeTest.pump(100);
+        ctl.pause().resume();
+        answer = "1";
+        for (int i = 0; i < 60 && !s.isFinishing(); i++) MeTest.pump(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+    }
+
+    /** Leaving and coming back while the tips show: still one polling run, so a failure ends the checks. */
+    @Test
+    public void awayDuringTipsPollsOnce() throws Exception {
+        face("0");
+        scan(true);
+        for (int i = 0; i < 60 && posted.isEmpty(); i++) MeTest.pump(100);
+        MeTest.pump(3000);
+        assertEquals(1, posted.size());
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** The camera is busy (another app holds it): the screen stays up without a preview. */
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraDoesNotCrash() throws Exception {
+        face("1"); // not reached; out() closes it
+        assertFalse(open(false).isFinishing());
     }
 }
