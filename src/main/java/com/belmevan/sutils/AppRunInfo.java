@@ -47,14 +47,17 @@ public class AppRunInfo {
             public synchronized void run() {
                 try {
                     while (isAlive() && !isInterrupted()) {
+                        // A tick holds the same lock as a save, so no second is lost or counted twice.
                         try {
-                            // Throws while runBean is still null; the empty catch swallows it and
-                            // the loop keeps waiting.
-                            runBean.appRunTime++;
-                            // appRunTime counts even while paused; only the per-tab time stops
-                            // when ifCount is false.
-                            if (ifCount)
-                                updateTime();
+                            synchronized (AppRunInfo.this) {
+                                // Throws while runBean is still null; the empty catch swallows it and
+                                // the loop keeps waiting.
+                                runBean.appRunTime++;
+                                // appRunTime counts even while paused; only the per-tab time stops
+                                // when ifCount is false.
+                                if (ifCount)
+                                    updateTime();
+                            }
                         } catch (Exception e) {
                         }
                         this.wait(1000);

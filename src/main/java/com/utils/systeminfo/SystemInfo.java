@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -167,12 +168,15 @@ public class SystemInfo {
 	 */
 	// CPU型号&名字
 	private static String getCpuName() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String text = br.readLine();
-            
-            String[] array = text.split(":\\s+", 2);
+            // 64-bit kernels begin with "processor : 0": the name is on the first Processor, model name or Hardware line.
+            while (text != null && !text.matches("(Processor|model name|Hardware)\\s*:.*"))
+                text = br.readLine();
+            if (text == null)
+                return null;
+            String[] array = text.split(":\\s*", 2);
             for (int i = 0; i < array.length; i++) {
             }
             return array[1];
@@ -191,7 +195,7 @@ public class SystemInfo {
                 @Override
                 public boolean accept(File pathname) {
                     // 检查文件名是否为CPU+数字,是返回ture 否false;
-                    if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                    if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                         return true;
                     }
                     return false;
@@ -264,9 +268,8 @@ public class SystemInfo {
      */
     private static String getCurCpuFreq() {
         String result = "N/A";
-        try {
-           FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-           BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
+             BufferedReader br = new BufferedReader(fr)) {
            String text = br.readLine();
            result = text.trim()+"Hz";
         } catch (FileNotFoundException e) {
@@ -303,7 +306,7 @@ public class SystemInfo {
 		        NetworkInterface intf = en.nextElement();  
 		        for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {  
 		            InetAddress inetAddress = enumIpAddr.nextElement();  
-		            if (!inetAddress.isLoopbackAddress()) {  
+		            if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {  
 		                ip = inetAddress.getHostAddress().toString();  
 		            }  
 		        }  

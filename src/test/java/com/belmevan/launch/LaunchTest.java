@@ -59,6 +59,7 @@ public class LaunchTest {
         AppHost.until(() -> !s.received("collectingEquipmentInfo").isEmpty());
         JSONObject info = JSONObject.parseObject(s.received("collectingEquipmentInfo").get(0).get("data"));
         assertEquals(Build.MODEL, info.getString("SJXH"));
+        assertFalse(String.valueOf(info.getString("CPUMC")).matches("\\d+")); // a CPU name, not 64-bit cpuinfo's "processor : 0"
         AppHost.run(2500);
         assertEquals(MainActivity.class.getName(), next(check));
     }
