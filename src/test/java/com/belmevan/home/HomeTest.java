@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,15 @@ public class HomeTest {
         }
         assertEquals("2001:a2=0 2001:a1=1 ", order.toString());
         assertEquals("[成绩录入, 课程表]", names(grid));
-        c.pause().stop().destroy();
+        int before = s.received("getMyApp").size();
+        synchronized (s) { // the portal holds its answers to the sign-in's refetch until the user has left
+            login("2001", "2");
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+        }
+        AppHost.until(() -> s.received("getMyApp").size() > before);
+        AppHost.run(500);
+        assertEquals(before + 1, s.received("getMyApp").size());
     }
 
     /** The server out of reach: the permission check lets the app open, a delete fails, a refetch shows the notice. */
