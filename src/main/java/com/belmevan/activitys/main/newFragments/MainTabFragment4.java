@@ -96,7 +96,7 @@ public class MainTabFragment4 extends Fragment {
 
         mViewpager.setAdapter(mAdapter);
         // A swipe colours the tabs as a tap on the new page's tab does.
-        mViewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mViewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 (position == 0 ? mUserCountLinear : mSettingLinear).performClick();
