@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The base classes' rules that the screens rest on (issue 4). */
+/** The base classes' rules that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import portalserver.PortalServer;
 
-/** Job 4: the app center's group tabs, paged lists, the all/downloaded filter, adding and removing an app. */
+/** The app center's group tabs, paged lists, the all/downloaded filter, adding and removing an app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
     @Test

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import portalserver.PortalServer;
 
-/** Job 3: the home tab's banners and app grid, opening an app, deleting one and reordering. */
+/** The home tab's banners and app grid, opening an app, deleting one and reordering. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static void login(String id, String type) {

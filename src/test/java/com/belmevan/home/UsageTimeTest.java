@@ -22,7 +22,7 @@ import java.util.List;
 
 import portalserver.PortalServer;
 
-/** Job 16: MainActivity's lifecycle drives AppRunInfo: time per tab, stored on pause, sent and deleted on the next start. */
+/** MainActivity's lifecycle drives AppRunInfo: time per tab, stored on pause, sent and deleted on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTimeTest {
     @Test

@@ -61,7 +61,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-/** Job 12, the face check: a camera frame becomes a picture cropped to the circle, sent, and answered. */
+/** The face check: a camera frame becomes a picture cropped to the circle, sent, and answered. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceTest {

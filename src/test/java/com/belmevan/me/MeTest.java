@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, the Me tab: sign-in, the user info rows, the face-login result, logging out. */
+/** The Me tab: sign-in, the user info rows, the face-login result, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     @After

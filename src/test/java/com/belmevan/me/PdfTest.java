@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11, the PDF preview: a local or downloaded file shown with its page count. */
+/** The PDF preview: a local or downloaded file shown with its page count. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
     static PDFActivity open(String url, String path) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13, push: a custom message becomes a notification; alias and tags follow login and logout. */
+/** Push: a custom message becomes a notification; alias and tags follow login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     /** What the push service does on a custom message or a connection: a broadcast to the app's receiver. */

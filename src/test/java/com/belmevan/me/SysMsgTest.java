@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 9, system messages: the list, the detail, deleting a message. */
+/** System messages: the list, the detail, deleting a message. */
 @RunWith(RobolectricTestRunner.class)
 public class SysMsgTest {
     @Test

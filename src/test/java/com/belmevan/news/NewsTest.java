@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 5: news classes as tabs, paged lists, the cached list when the server fails, an item opening XWebActivity. */
+/** News classes as tabs, paged lists, the cached list when the server fails, an item opening XWebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private MainActivity m;

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 (school introduction), 8 (settings) and 15 (login log), as MainActivity joins them. */
+/** The school introduction, the settings and the login log, as MainActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String ADDR = "上海市杨浦区 电信";

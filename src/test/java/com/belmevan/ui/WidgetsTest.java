@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import portalserver.PortalServer;
 
-/** The widgets' rules, on the screens that carry them (issue 5). */
+/** The widgets' rules, on the screens that carry them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private PortalServer server;

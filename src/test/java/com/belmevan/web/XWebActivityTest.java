@@ -392,7 +392,7 @@ public class XWebActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // Rules the jobs rest on.
+    // Rules the bridges rest on.
 
     @Test
     public void contactIdByNumber() {

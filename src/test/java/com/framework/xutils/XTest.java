@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The framework's injection, HTTP and database rules (issue 3). */
+/** The framework's injection, HTTP and database rules. */
 @RunWith(RobolectricTestRunner.class)
 public class XTest {
     private HttpServer http;
