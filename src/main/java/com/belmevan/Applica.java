@@ -80,20 +80,20 @@ public class Applica extends BaseApplication {
 
 	/**
 	 * 请尽量钳制使用本类，直接请求User数据
-	 * 你可以使用{@link #getUser_2()}来获取或者 {@link #setUser(UserBean.UserInfo)} 修改
+	 * 你可以使用{@link #getLoginUser()}来获取或者 {@link #setUser(UserBean.UserInfo)} 修改
 	 */
 	private UserBean.UserInfo user;
 
 	/**
 	 * 获取缓存中的用户
 	 */
-	public UserBean.UserInfo getUser_2(){
+	public UserBean.UserInfo getLoginUser(){
 		return user;
 	}
 
 	/**
 	 * 请尽量钳制使用本类
-	 * 你可以使用{@link #getUser_2()}来获取或者 {@link #setUser(UserBean.UserInfo)} 修改
+	 * 你可以使用{@link #getLoginUser()}来获取或者 {@link #setUser(UserBean.UserInfo)} 修改
 	 */
 	public Applica setUser(UserBean.UserInfo user) {
 		SpUtil.setUser(user);
@@ -116,7 +116,7 @@ public class Applica extends BaseApplication {
 	/**
 	 * 获取缓存中的 userId
 	 */
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		if (ModelUtils.isNotNull(user)) {
 			if (user.userId == null) {
 				return "";
@@ -237,7 +237,7 @@ public class Applica extends BaseApplication {
 			@Override
 			public void updateStatus(NetworkStatusBroadcast nsb,
 					NetworkInfo a, int networkStatus) {
-				if (!"".equals(getUserId_2()) && !"".equals(getUserName())) {	// 非用户名密码登录账户不做请求
+				if (!"".equals(getLoginUserId()) && !"".equals(getUserName())) {	// 非用户名密码登录账户不做请求
 					LoginLogUtil.getIP2Address(user);
 				}
 				if(nk == null || mBus == null)return ;	// mBus is made in the main process only
@@ -271,7 +271,7 @@ public class Applica extends BaseApplication {
 			JPushInterface.deleteAlias(this,0);
 			return;
 		}
-		final String alias = getUserId_2();
+		final String alias = getLoginUserId();
 		Observable.just(0)
 		.observeOn(AndroidSchedulers.mainThread())
 		.map(integer -> {

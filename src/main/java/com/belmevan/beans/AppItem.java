@@ -80,13 +80,13 @@ public class AppItem extends AbstractDataProvider.Data<AppItem> {
     public static void addApp(final Context context, final AppItem appItem) {
         final Applica mApp = Applica.getInstance();
         // Without a logged-in user nothing is sent and only a toast is shown.
-        if (mApp.getUser_2() == null) {
+        if (mApp.getLoginUser() == null) {
             BaseActivity.Toast("请登录后再试");
             return;
         }
         final PublicDialog cpd = new PublicDialog(context);
         cpd.show("下载应用中...");
-        Object[] os = {mApp.getUserId_2(), appItem.APPID};
+        Object[] os = {mApp.getLoginUserId(), appItem.APPID};
         new API.addApp(os).sendRequestPost(new AbsCallback<String>() {
             @Override
             public void onFinished() {
@@ -114,13 +114,13 @@ public class AppItem extends AbstractDataProvider.Data<AppItem> {
 
     public static void delApp(final Context context, final AppItem appItem) {
         final Applica mApp = Applica.getInstance();
-        if (mApp.getUser_2() == null) {
+        if (mApp.getLoginUser() == null) {
             BaseActivity.Toast("请登录后再试");
             return;
         }
         final PublicDialog cpd = new PublicDialog(context);
         cpd.show("删除应用中");
-        Object[] os = {mApp.getUserId_2(), appItem.APPID};
+        Object[] os = {mApp.getLoginUserId(), appItem.APPID};
         new API.removeApp(os).sendRequestPost(new AbsCallback<String>() {
             @Override
             public void onFinished() {
@@ -148,7 +148,7 @@ public class AppItem extends AbstractDataProvider.Data<AppItem> {
     public static List<AppItem> orderMyApp(List<AppItem> myAppItems) {
         Applica.getInstance().getDbManager();
         List<AppItem> myAItems = new ArrayList<>();
-        Applica.getInstance().getUserId_2();
+        Applica.getInstance().getLoginUserId();
         // Sorts a copy, so the caller's list keeps its order.
         myAItems.addAll(myAppItems);
         // 按ORDERPOS冒泡排序
@@ -178,7 +178,7 @@ public class AppItem extends AbstractDataProvider.Data<AppItem> {
      */
     public static void moveFinish(IBaseActivity activity, List<AppItem> appItems) {
         List<MyAppItemOrder> myAppItemOrders = new ArrayList<>();
-        String userId = Applica.getInstance().getUserId_2();
+        String userId = Applica.getInstance().getLoginUserId();
         for (int i = 0; i < appItems.size(); i++) {
             MyAppItemOrder myAppItemOrder = new MyAppItemOrder();
             AppItem appItem = appItems.get(i);
@@ -188,7 +188,7 @@ public class AppItem extends AbstractDataProvider.Data<AppItem> {
             myAppItemOrders.add(myAppItemOrder);
         }
         // The order is synced to the server only when a user id is present.
-        if (!"".equals(((Applica) BaseApplication.getInstance()).getUserId_2())) {
+        if (!"".equals(((Applica) BaseApplication.getInstance()).getLoginUserId())) {
             synService(activity, myAppItemOrders);
         }
     }

@@ -118,7 +118,7 @@ public class MyJpushReceiver extends JPushMessageReceiver {
         // Alias and tags are set again on every successful connection, so they follow the current
         // user id.
         if (result) {
-            String user_id = Applica.getInstance().getUserId_2();
+            String user_id = Applica.getInstance().getLoginUserId();
             // With no user id, alias and tags are cleared so this device no longer gets
             // user-targeted pushes.
             if (TextUtils.isEmpty(user_id)) {

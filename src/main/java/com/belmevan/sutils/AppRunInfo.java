@@ -135,7 +135,7 @@ public class AppRunInfo {
             return;
         // True whenever userId is non-empty, and also when it is empty but differs from the
         // current user id; only a null or a matching empty id skips the save.
-        if (runBean.userId != null && (!"".equals(runBean.userId) || !runBean.userId.equals(app.getUserId_2()))) {
+        if (runBean.userId != null && (!"".equals(runBean.userId) || !runBean.userId.equals(app.getLoginUserId()))) {
             saveRunInfo(runBean);
         }
     }
@@ -267,7 +267,7 @@ public class AppRunInfo {
         runBean.tab1Time = 0;
         runBean.tab2Time = 0;
         runBean.tab3Time = 0;
-        runBean.userId = app.getUserId_2();
+        runBean.userId = app.getLoginUserId();
         runBean.userType = app.getUserType();
     }
 

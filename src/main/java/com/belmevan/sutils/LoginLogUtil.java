@@ -28,7 +28,7 @@ public class LoginLogUtil {
         List<LoginLogBean> list = new ArrayList<>();
         try {
             List<LoginLogBean> list2 = db.selector(LoginLogBean.class).
-                    where("userID", "=", ((Applica) baseApplication).getUserId_2()).
+                    where("userID", "=", ((Applica) baseApplication).getLoginUserId()).
                     orderBy("id", false)
                     .findAll();
             if (list2 != null && list2.size() > 0)

@@ -19,7 +19,7 @@ public class UserUtils {
             return;
         }
         if (context.getApplicationContext() instanceof Applica) {
-            String userId = ((Applica) context.getApplicationContext()).getUserId_2();
+            String userId = ((Applica) context.getApplicationContext()).getLoginUserId();
             getUserImg(imageView, userId);
         }
     }

@@ -99,7 +99,7 @@ public class MeTest {
         assertEquals("退出登录|", texts(last.itemView));
         last.itemView.performClick();
         AppHost.run(300);
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertNull(SpUtil.getUser());
         assertEquals("未登录", name.getText().toString());
         assertNull(JPushInterface.getAlias());
@@ -113,7 +113,7 @@ public class MeTest {
         assertEquals("1001", scan.getStringExtra("userId"));
         shadowOf(m).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", true));
         pump(2300);
-        assertEquals("1001", app.getUserId_2());
+        assertEquals("1001", app.getLoginUserId());
         assertEquals("[1001]", JPushInterface.getTags().toString());
         assertEquals("王建国", name.getText().toString());
         assertEquals(10, rows.getAdapter().getItemCount());

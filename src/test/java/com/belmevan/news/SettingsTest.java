@@ -191,7 +191,7 @@ public class SettingsTest {
             b.address = "old" + i;
             db.saveOrUpdate(b);
         }
-        LoginLogUtil.getIP2Address(app.getUser_2());
+        LoginLogUtil.getIP2Address(app.getLoginUser());
         AppHost.run(1000);
         List<LoginLogBean> l = LoginLogUtil.getList(app);
         assertEquals(50, l.size());

@@ -191,7 +191,7 @@ public class AppTypeFragment extends BaseFragment  implements XRecyclerView.Load
             startPos = 0;
         }
         params[1] = startPos;
-        params[3] = mApp.getUserId_2();
+        params[3] = mApp.getLoginUserId();
         params[4] = mApp.getUserType();
         new API.getApp(params).sendRequestPost(new AbsCallback<String>() {
             @Override

@@ -80,7 +80,7 @@ public class SystemMsgDetailActivity extends SBaseActivity {
      */
     public void delMsg() {
         // The request parameters are the user id followed by the message id, in this order.
-        Object[] os = {((Applica) mApplica).getUserId_2(), msgid};
+        Object[] os = {((Applica) mApplica).getLoginUserId(), msgid};
         API.removeMyPush push = new API.removeMyPush(os);
         final PublicDialog pd = new PublicDialog(this);
         pd.show("删除消息...");

@@ -120,8 +120,8 @@ public class XWebActivity extends BaseWebActivity {
     private static final String COOKIE_KEY = "CJVISION_M_UID";
 
 
-    public UserBean.UserInfo getUser_2() {
-        return ((Applica) getApplication()).getUser_2();
+    public UserBean.UserInfo getLoginUser() {
+        return ((Applica) getApplication()).getLoginUser();
     }
 
 
@@ -332,11 +332,11 @@ public class XWebActivity extends BaseWebActivity {
         originCookie = AgentWebConfig.getCookiesByUrl(h5Url);
         String cookieStr;
         if (TextUtils.isEmpty(originCookie)) {
-            cookieStr = COOKIE_KEY + "=" + Applica.getInstance().getUserId_2();
+            cookieStr = COOKIE_KEY + "=" + Applica.getInstance().getLoginUserId();
         } else {
             String[] split = originCookie.trim().split("; ");
             if (split == null || split.length == 0) {
-                cookieStr = COOKIE_KEY + "=" + Applica.getInstance().getUserId_2();
+                cookieStr = COOKIE_KEY + "=" + Applica.getInstance().getLoginUserId();
             } else {
                 List<String> cookies = new ArrayList<>();
                 for (String s : split) {
@@ -346,7 +346,7 @@ public class XWebActivity extends BaseWebActivity {
                     }
                 }
                 //添加新的 Cookie
-                String newCookie = COOKIE_KEY + "=" + Applica.getInstance().getUserId_2();
+                String newCookie = COOKIE_KEY + "=" + Applica.getInstance().getLoginUserId();
                 cookies.add(newCookie);
 
                 if (cookies.size() == 1) {
@@ -1104,31 +1104,31 @@ public class XWebActivity extends BaseWebActivity {
          */
         @JavascriptInterface
         public String getUserId() {
-            if (getUser_2() == null || !ownPage()) return "";
-            return getUser_2().userId;
+            if (getLoginUser() == null || !ownPage()) return "";
+            return getLoginUser().userId;
         }
 
         @JavascriptInterface
         public String getUserName() {
-            if (getUser_2() == null || !ownPage()) return "";
-            return getUser_2().userName;
+            if (getLoginUser() == null || !ownPage()) return "";
+            return getLoginUser().userName;
         }
 
         @JavascriptInterface
         public boolean getLoginStatus() {
-            return getUser_2() != null;
+            return getLoginUser() != null;
         }
 
         @JavascriptInterface
         public String getUserType() {
-            if (getUser_2() == null || !ownPage()) return "";
-            return getUser_2().employeeType;
+            if (getLoginUser() == null || !ownPage()) return "";
+            return getLoginUser().employeeType;
         }
 
         @JavascriptInterface
         public String getUserHeaderImg() {
             if (!ownPage()) return "";
-            String id = ((Applica) BaseApplication.getInstance()).getUserId_2();
+            String id = ((Applica) BaseApplication.getInstance()).getLoginUserId();
             return new API.getUserHeader(null).getUrl(id);
         }
 

@@ -79,13 +79,13 @@ public class UserInfoFragment extends Fragment {
         if (mContentView == null)
             mContentView = inflater.inflate(R.layout.fragment_user_info, container, false);
         initView(mContentView);
-        UserBean.UserInfo userInfo = Applica.getInstance().getUser_2();
+        UserBean.UserInfo userInfo = Applica.getInstance().getLoginUser();
         if (userInfo == null || TextUtils.isEmpty(userInfo.userId)) {
             updateUI(null);
         } else {
             // The user id and type come from the application rather than from userInfo, so the
             // request uses whatever those getters return at this moment.
-            getUserInfo(Applica.getInstance().getUserId_2(), Applica.getInstance().getUserTypeSpli());
+            getUserInfo(Applica.getInstance().getLoginUserId(), Applica.getInstance().getUserTypeSpli());
         }
         return mContentView;
     }
@@ -292,7 +292,7 @@ public class UserInfoFragment extends Fragment {
         ToastUtils.showLong("获取用户信息失败,请稍后再试");
         // If no user is set, this falls back to the login view. If a user is set, it shows only
         // the logout button so the user can still log out after a failed fetch.
-        UserBean.UserInfo userInfo = Applica.getInstance().getUser_2();
+        UserBean.UserInfo userInfo = Applica.getInstance().getLoginUser();
         if (userInfo == null ||
                 TextUtils.isEmpty(userInfo.userId)) {
             mAdapter.clearData();

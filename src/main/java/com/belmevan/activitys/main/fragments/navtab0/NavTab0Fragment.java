@@ -96,7 +96,7 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
     final Object[] myAppParams =new Object[]{
             Integer.MAX_VALUE,
             0,
-            mApp.getUserId_2()
+            mApp.getLoginUserId()
     };
     MyAppAdapter appAdapter = null;
     AbstractDataProvider mProvider = null;
@@ -184,7 +184,7 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
      */
     @Subscribe
     public void updateApp(AppUpdate infoz) {
-        myAppParams[2] = mApp.getUserId_2();
+        myAppParams[2] = mApp.getLoginUserId();
         mPresenter.getMyApps(myAppParams);
         showMenu();
     }

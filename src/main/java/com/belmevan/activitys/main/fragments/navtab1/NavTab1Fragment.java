@@ -100,7 +100,7 @@ public class NavTab1Fragment extends SBaseFragment<NavTab1PresenterImpl, NavTab1
 
     String[] tags = new String[]{};
     Object[] params=new Object[]{
-            Applica.getInstance().getUserId_2(),
+            Applica.getInstance().getLoginUserId(),
             Applica.getInstance().getUserType()
     };
 

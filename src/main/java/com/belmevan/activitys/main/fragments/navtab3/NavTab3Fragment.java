@@ -98,7 +98,7 @@ public class NavTab3Fragment extends SBaseFragment<NavTab3PresenterImpl, NavTab3
         // Tapping the avatar starts login only when no user is stored; otherwise it just reports
         // the user is already logged in.
         my_userImg.setOnClickListener(v -> {
-            if (mApp.getUser_2() == null) {
+            if (mApp.getLoginUser() == null) {
                 mApp.login();
             } else {
                 BaseActivity.Toast("您已登录！");

@@ -101,7 +101,7 @@ public class MyAppAdapter extends RecyclerView.Adapter<MyAppAdapter.MyViewHolder
                 return;
             }
             if(v.getContext() instanceof IBaseActivity) {
-                UserBean.UserInfo userInfo = Applica.getInstance().getUser_2();
+                UserBean.UserInfo userInfo = Applica.getInstance().getLoginUser();
                 if(userInfo==null||userInfo.userId==null){
                     ToastUtils.showShort("请先登录");
                     return;
@@ -110,7 +110,7 @@ public class MyAppAdapter extends RecyclerView.Adapter<MyAppAdapter.MyViewHolder
             }
         };
         View.OnClickListener itemDelClick=v -> {
-            if(Applica.getInstance().getUser_2()==null){
+            if(Applica.getInstance().getLoginUser()==null){
                 adapter.clsUninstan();
             }
             AppItem.delApp(v.getContext(), item);

@@ -86,7 +86,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
         rootView.findViewById(R.id.my_exit_login_linear).setOnClickListener(v -> {
             SpUtil.setUser(null);
             mApp.setUser(null);
-            updateUser(mApp.getUser_2());
+            updateUser(mApp.getLoginUser());
         });
         push_switch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
@@ -236,7 +236,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
      */
     private boolean checkLogin() {
         // An empty user id counts as logged out and hides the account and login address rows.
-        if (TextUtils.isEmpty(mApp.getUserId_2())) {
+        if (TextUtils.isEmpty(mApp.getLoginUserId())) {
             rootView.findViewById(R.id.my_seting_item0).setVisibility(View.GONE);
             rootView.findViewById(R.id.my_seting_itemNew3).setVisibility(View.GONE);
             return false;
@@ -253,7 +253,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
     public void getStutis() {
         //查询旧状态
         getSetingLayout.setVisibility(View.VISIBLE);
-        Object[] obj0 = new Object[]{mApp.getUserId_2()};
+        Object[] obj0 = new Object[]{mApp.getLoginUserId()};
         new API.getSettingPush(obj0).sendRequestPost(new AbsCallback<String>() {
             @Override
             public void onFinished() {
@@ -292,7 +292,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
         PublicDialog pd = new PublicDialog(getContext());
         // Parameters are user id, setting type and value; the type and value stay empty unless
         // setType is 1.
-        Object[] obj0 = new Object[]{mApp.getUserId_2(), "", ""};
+        Object[] obj0 = new Object[]{mApp.getLoginUserId(), "", ""};
         if (setType == 1) {//推送
             obj0[1] = "1";
             obj0[2] = push_switch.getIsOpen() ? "1" : "0";

@@ -107,7 +107,7 @@ public class SysMsgFragment extends BaseFragment implements IUpdateUser {
         }
         isLoadData = true;
 
-        params[2] = mApp.getUserId_2();
+        params[2] = mApp.getLoginUserId();
         new API.getMyPush(params).sendRequestPost(absCall);
     }
 

@@ -75,7 +75,7 @@ public class UserInfoFragment extends BaseFragment implements IUpdateUser {
         getUserInfo();
         mPswLoginText.setOnClickListener(view -> {
             // Login is started only when no user is stored; otherwise the info is loaded again.
-            if (mApp.getUser_2() != null) {//有用户就直接显示 如果没有用户 就需要登录一下
+            if (mApp.getLoginUser() != null) {//有用户就直接显示 如果没有用户 就需要登录一下
                 getUserInfo();
                 return;
             }
@@ -93,13 +93,13 @@ public class UserInfoFragment extends BaseFragment implements IUpdateUser {
     public void getUserInfo() {
         // The request is still sent with empty parameters when logged out; the callback then finds
         // no usable data and shows the login prompt.
-        if ("".equals(mApp.getUserId_2()) || "".equals(mApp.getUserType())) {
+        if ("".equals(mApp.getLoginUserId()) || "".equals(mApp.getUserType())) {
             mPswLoginText.setText(getResources().getString(R.string.login_msg));
             userinfoParams[0] = "";
             userinfoParams[1] = "";
         } else {
             mPswLoginText.setText("加载中...");
-            userinfoParams[0] = mApp.getUserId_2();
+            userinfoParams[0] = mApp.getLoginUserId();
             userinfoParams[1] = mApp.getUserType();
         }
         new API.getUserInfo(userinfoParams).sendRequestPost(userinfoCall);
@@ -158,7 +158,7 @@ public class UserInfoFragment extends BaseFragment implements IUpdateUser {
         if (obj == null) {
             mPswLoginText.setText("获取用户信息异常,点击重试!");
             mPswLoginText.setVisibility(View.VISIBLE);
-            if (mApp.getUser_2() == null) {
+            if (mApp.getLoginUser() == null) {
                 mPswLoginText.setText(getResources().getString(R.string.login_msg));
                 myUserInfoScroll.setVisibility(View.GONE);
                 mExitLoginLinear.setVisibility(View.GONE);
