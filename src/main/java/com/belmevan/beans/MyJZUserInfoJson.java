@@ -27,11 +27,11 @@ public class MyJZUserInfoJson {
                 }
             }
             Field[] newFields = new Field[count];
-            int count0 = 0;
+            int index = 0;
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i].getAnnotation(MyUserInfoAnnot.class) != null) {
-                    newFields[count0] = fields[i];
-                    count0++;
+                    newFields[index] = fields[i];
+                    index++;
                 }
             }
             for (int i = 0; i < newFields.length; i++) {

@@ -37,11 +37,11 @@ public class MyStuUserInfoJson {
             // Two passes size the array exactly; with no annotated fields an empty array is
             // returned.
             Field[] newFields = new Field[count];
-            int count0 = 0;
+            int index = 0;
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i].getAnnotation(MyUserInfoAnnot.class) != null) {
-                    newFields[count0] = fields[i];
-                    count0++;
+                    newFields[index] = fields[i];
+                    index++;
                 }
             }
             // A stable bubble sort; ties keep the reflection order, which the platform does not

@@ -41,11 +41,11 @@ public class MyUserInfoJson {
             }
             // Counting first lets the array be sized exactly; zero matches gives an empty array.
             Field[] newFields = new Field[count];
-            int count0 = 0;
+            int index = 0;
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i].getAnnotation(MyUserInfoAnnot.class) != null) {
-                    newFields[count0] = fields[i];
-                    count0++;
+                    newFields[index] = fields[i];
+                    index++;
                 }
             }
             // The stable bubble sort costs O(n²), which is fine for the nine fields here.

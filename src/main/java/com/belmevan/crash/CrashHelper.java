@@ -105,21 +105,21 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
     /**
      * save Crashlog to sdcard
      */
-    public void saveCrashInfo2File(Throwable paramThrowable)
+    public void saveCrashInfo2File(Throwable throwable)
     {
-        StringWriter localStringWriter = new StringWriter();
-        PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
         // printStackTrace already prints the "Caused by" chain, so the loop below writes each
         // cause a second time.
-        paramThrowable.printStackTrace(localPrintWriter);
-        Throwable localThrowable = paramThrowable.getCause();
-        while (localThrowable != null)
+        throwable.printStackTrace(printWriter);
+        Throwable cause = throwable.getCause();
+        while (cause != null)
         {
-            localThrowable.printStackTrace(localPrintWriter);
-            localThrowable = localThrowable.getCause();
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
         }
-        localPrintWriter.close();
-        String result = localStringWriter.toString();
+        printWriter.close();
+        String result = stringWriter.toString();
         String errorTime = TimeUtils.millis2String(System.currentTimeMillis(),DATEFORMAT);
         StringBuilder sb = new StringBuilder(errorTime+"\n");
         sb.append(result).append("\n");

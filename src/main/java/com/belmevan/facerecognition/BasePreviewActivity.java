@@ -489,20 +489,20 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
             if (rateMap.containsKey(rate))
                 rateMap.get(rate).add(size);
             else {
-                List<Camera.Size> sizes1 = new ArrayList<>();
-                sizes1.add(size);
-                rateMap.put(rate, sizes1);
+                List<Camera.Size> sameRateSizes = new ArrayList<>();
+                sameRateSizes.add(size);
+                rateMap.put(rate, sameRateSizes);
             }
         }
         List<Float> rates = new ArrayList<>(rateMap.keySet());
         Collections.sort(rates, Float::compare);
-        List<Camera.Size> sizes2 = rateMap.get(rates.get(0));
-        if (sizes2.size() == 1)
-            return sizes2.get(0);
+        List<Camera.Size> closestSizes = rateMap.get(rates.get(0));
+        if (closestSizes.size() == 1)
+            return closestSizes.get(0);
         else {
-            Collections.sort(sizes2,(o1,o2)-> Integer.compare(o1.height,o2.height));
+            Collections.sort(closestSizes,(o1,o2)-> Integer.compare(o1.height,o2.height));
             Camera.Size resultSize = null;
-            for (Camera.Size size: sizes2)
+            for (Camera.Size size: closestSizes)
             {
                 if (size.height > poHeight)
                 {
@@ -511,7 +511,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
                 }
             }
             if (resultSize == null)
-                resultSize = sizes2.get(sizes2.size() - 1);
+                resultSize = closestSizes.get(closestSizes.size() - 1);
             LogUtil.e(TAG,"预览尺寸大小: "+resultSize.width+"  "+resultSize.height);
             return resultSize;
         }

@@ -130,7 +130,7 @@ public class ScanActivity extends BasePreviewActivity {
     private void initData() {
         userId = getIntent().getStringExtra("userId");
 
-        // Both endpoints are fixed here. Only faceRecognitionUrl is passed to getData2 in this
+        // Both endpoints are fixed here. Only faceRecognitionUrl is passed to checkFaceWithRetries in this
         // class.
         faceRecognitionUrl = "https://portal.example/app/app/mobile/raceRecognition/login";
         livingBodyUrl = "https://portal.example/app/app/mobile/raceRecognition/aliveCheck";
@@ -375,7 +375,7 @@ public class ScanActivity extends BasePreviewActivity {
 
     private void startFaceRecognition() {
         // First tick at 1s, then every 1s. Each tick passes the filters only when no check is
-        // running, so there is at most one getData2 chain in flight. A polling run still going
+        // running, so there is at most one checkFaceWithRetries chain in flight. A polling run still going
         // (started on a resume behind a dialog) is kept rather than joined by a second one.
         if (mDisposable != null && !mDisposable.isDisposed()) {
             return;
@@ -383,10 +383,10 @@ public class ScanActivity extends BasePreviewActivity {
         mDisposable = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(Time -> {
+                .filter(time -> {
                     return !isDestroyed() && !isFinishing();
                 })
-                .filter(Time -> {
+                .filter(time -> {
                     // The camera, a non-empty frame and the dismissed tips dialog are all required
                     // before a check is claimed. currentIsJudge is set on the main thread, so only
                     // one tick can take it.
@@ -402,7 +402,7 @@ public class ScanActivity extends BasePreviewActivity {
                     return false;
                 })
                 .observeOn(Schedulers.io())
-                .flatMap(time -> getData2(MAX_RETRY_COUNT, faceRecognitionUrl, userId))
+                .flatMap(time -> checkFaceWithRetries(MAX_RETRY_COUNT, faceRecognitionUrl, userId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(throwable -> 1)
                 .subscribe(integer -> {
@@ -456,13 +456,13 @@ public class ScanActivity extends BasePreviewActivity {
      * Emits 2 for each uncertain server reply, and ends with exactly one 0 or 1. Attempts run back
      * to back on io with no delay, at most maxRetryCount of them, each with a new frame.
      */
-    private Observable<Integer> getData2(final int maxRetryCount, String url, String userId) {
+    private Observable<Integer> checkFaceWithRetries(final int maxRetryCount, String url, String userId) {
         return Observable.<Integer>create(emitter -> {
             boolean finished = false;
             Integer result = 2;
             int retryCount = 1;
             for (int i = retryCount; i <= maxRetryCount; i++) {
-                result = checkFace2(url, userId);
+                result = checkFace(url, userId);
                 if (result == 0) {
                     finished = true;
                     emitter.onNext(0);
@@ -488,14 +488,14 @@ public class ScanActivity extends BasePreviewActivity {
     /**
      * 返回0成功  1失败  2不确定
      */
-    private int checkFace2(String url, String userId){
+    private int checkFace(String url, String userId){
         Bitmap bitmap = getBitmap();
         String imgBase64 = bitmapToBase64(bitmap);
         if (TextUtils.isEmpty(imgBase64)){
             return 1;
         }
 
-        // postSync blocks, which is why this runs only on the io scheduler inside getData2.
+        // postSync blocks, which is why this runs only on the io scheduler inside checkFaceWithRetries.
         RequestParams params = new RequestParams(url);
         params.addParameter("imgBase64", imgBase64);
         params.addParameter("userId", userId);

@@ -227,7 +227,7 @@ public class AppRunInfo {
             if (runBean == null)
                 return;
             DbManager db = BaseApplication.getInstance().getDbManager();
-            AppRunInfoBean bean2 = getDataInfo(runBean.userId, runBean.userType);
+            AppRunInfoBean stored = getDataInfo(runBean.userId, runBean.userType);
             WhereBuilder where = WhereBuilder.b("userid", "=", runBean.userId)
                     .and("usertype", "=", runBean.userType);
             try {
@@ -239,20 +239,20 @@ public class AppRunInfo {
             }
             // Only appRunTime is checked, so the sum cannot wrap past int range; once it would,
             // every counter is pinned at MAX_VALUE.
-            if (bean2.appRunTime + bean.appRunTime >= Integer.MAX_VALUE) {
-                bean2.appRunTime = Integer.MAX_VALUE;
-                bean2.tab0Time = Integer.MAX_VALUE;
-                bean2.tab1Time = Integer.MAX_VALUE;
-                bean2.tab2Time = Integer.MAX_VALUE;
-                bean2.tab3Time = Integer.MAX_VALUE;
+            if (stored.appRunTime + bean.appRunTime >= Integer.MAX_VALUE) {
+                stored.appRunTime = Integer.MAX_VALUE;
+                stored.tab0Time = Integer.MAX_VALUE;
+                stored.tab1Time = Integer.MAX_VALUE;
+                stored.tab2Time = Integer.MAX_VALUE;
+                stored.tab3Time = Integer.MAX_VALUE;
             } else {
-                bean2.appRunTime += bean.appRunTime;
-                bean2.tab0Time += bean.tab0Time;
-                bean2.tab1Time += bean.tab1Time;
-                bean2.tab2Time += bean.tab2Time;
-                bean2.tab3Time += bean.tab3Time;
+                stored.appRunTime += bean.appRunTime;
+                stored.tab0Time += bean.tab0Time;
+                stored.tab1Time += bean.tab1Time;
+                stored.tab2Time += bean.tab2Time;
+                stored.tab3Time += bean.tab3Time;
             }
-            db.saveOrUpdate(bean2);
+            db.saveOrUpdate(stored);
             db.findAll(AppRunInfoBean.class);
             init();
         } catch (DbException e) {

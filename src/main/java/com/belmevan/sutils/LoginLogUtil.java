@@ -27,12 +27,12 @@ public class LoginLogUtil {
         DbManager db = BaseApplication.getInstance().getDbManager();
         List<LoginLogBean> list = new ArrayList<>();
         try {
-            List<LoginLogBean> list2 = db.selector(LoginLogBean.class).
+            List<LoginLogBean> rows = db.selector(LoginLogBean.class).
                     where("userID", "=", ((Applica) baseApplication).getLoginUserId()).
                     orderBy("id", false)
                     .findAll();
-            if (list2 != null && list2.size() > 0)
-                list.addAll(list2);
+            if (rows != null && rows.size() > 0)
+                list.addAll(rows);
         } catch (DbException e) {
 
         }
@@ -56,13 +56,13 @@ public class LoginLogUtil {
                     return;
                 DbManager db = BaseApplication.getInstance().getDbManager();
                 try {
-                    List<LoginLogBean> list2 = getList(BaseApplication.getInstance());
-                    LoginLogBean loginLogBean2 = null;
+                    List<LoginLogBean> list = getList(BaseApplication.getInstance());
+                    LoginLogBean oldest = null;
                     // The list is oldest first, so the first entry is the oldest one to remove.
-                    if (list2.size() >= LOGIN_COUNT)
-                        loginLogBean2 = list2.get(0);
-                    if (loginLogBean2 != null)
-                        db.delete(loginLogBean2);
+                    if (list.size() >= LOGIN_COUNT)
+                        oldest = list.get(0);
+                    if (oldest != null)
+                        db.delete(oldest);
                     loginLogBean.userID = user.userId;
                     db.saveOrUpdate(loginLogBean);
                     ((Applica) BaseApplication.getInstance()).mBus.post(loginLogBean);

@@ -112,13 +112,13 @@ public class SystemInfo {
 	 */
 	private void getMemoryInfo(){
 		try {
-			FileReader localfile = new FileReader("/proc/meminfo");
-			BufferedReader localbuffer = new BufferedReader(localfile, 8192);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			String line;
-			while ((line = localbuffer.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 					
 			}	
-			localbuffer.close();	
+			reader.close();	
 			
 		} catch (IOException e) {
 		}
@@ -131,16 +131,16 @@ public class SystemInfo {
 	private void getTolMemory(){
 		long mTotal;
 			try {
-			FileReader localfile = new FileReader("/proc/meminfo");
-			BufferedReader localbuffer = new BufferedReader(localfile, 8192);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 		    
-			String   str2;
-			String[]   arrayOfString;
+			String   line;
+			String[]   fields;
 			
-			    str2 = localbuffer.readLine();  
-				arrayOfString = str2.split("\\s+");
-				mTotal = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			    localbuffer.close(); 
+			    line = reader.readLine();  
+				fields = line.split("\\s+");
+				mTotal = Integer.valueOf(fields[1]).intValue() * 1024L;
+			    reader.close(); 
 			    
 			sysbean.ZNC = String.valueOf(mTotal);
 			sysbean.ZNCMC= Formatter.formatFileSize(cxt, mTotal);

@@ -113,12 +113,12 @@ public class SplashActivity extends BaseActivity {
         // page 2 shows it.
         start_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currItem = arg0;
+            public void onPageSelected(int position) {
+                currItem = position;
                 if (ids.length > 1) {
                     if (currItem != ids.length - 1) {
                         start_but.setVisibility(View.GONE);

@@ -206,10 +206,10 @@ public class UserInfoFragment extends Fragment {
                             tBeans.add(itemBean);
                         }
                         //暂时还没有
-                        ItemBean item2bean = new ItemBean();
-                        item2bean.itemName = "身份证号";
-                        item2bean.itemData = "--";
-                        tBeans.add(item2bean);
+                        ItemBean sfzhBean = new ItemBean();
+                        sfzhBean.itemName = "身份证号";
+                        sfzhBean.itemData = "--";
+                        tBeans.add(sfzhBean);
                         ItemBean lxrqBean = new ItemBean();
                         lxrqBean.itemName = "来校日期";
                         lxrqBean.itemData = "--";

@@ -253,8 +253,8 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
     public void getStutis() {
         //查询旧状态
         getSetingLayout.setVisibility(View.VISIBLE);
-        Object[] obj0 = new Object[]{mApp.getLoginUserId()};
-        new API.getSettingPush(obj0).sendRequestPost(new AbsCallback<String>() {
+        Object[] params = new Object[]{mApp.getLoginUserId()};
+        new API.getSettingPush(params).sendRequestPost(new AbsCallback<String>() {
             @Override
             public void onFinished() {
                 GetSetingJson getSetingJson = getJsonBean(GetSetingJson.class);
@@ -292,13 +292,13 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
         PublicDialog pd = new PublicDialog(getContext());
         // Parameters are user id, setting type and value; the type and value stay empty unless
         // setType is 1.
-        Object[] obj0 = new Object[]{mApp.getLoginUserId(), "", ""};
+        Object[] params = new Object[]{mApp.getLoginUserId(), "", ""};
         if (setType == 1) {//推送
-            obj0[1] = "1";
-            obj0[2] = push_switch.getIsOpen() ? "1" : "0";
+            params[1] = "1";
+            params[2] = push_switch.getIsOpen() ? "1" : "0";
         }
         pd.show("更新设置...");
-        new API.setting(obj0).sendRequestPost(new AbsCallback<String>() {
+        new API.setting(params).sendRequestPost(new AbsCallback<String>() {
             @Override
             public void onFinished() {
                 if (getIsSucces()) {
