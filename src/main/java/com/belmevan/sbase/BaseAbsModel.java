@@ -141,7 +141,7 @@ public abstract class BaseAbsModel implements IBaseModle {
             r = manager.delete(beanClass, where);
         } catch (DbException e) {
         }
-        return (int) r;
+        return r;
     }
 
     /**

@@ -51,7 +51,7 @@ public class LoginLogUtil {
                 // both.
                 LoginLogBean loginLogBean = getJsonBean(LoginLogBean.class);
                 if (loginLogBean != null)
-                    ((Applica)BaseApplication.getInstance()).WIP = loginLogBean.ip;
+                    BaseApplication.getInstance().WIP = loginLogBean.ip;
                 if (loginLogBean == null || user == null)
                     return;
                 DbManager db = BaseApplication.getInstance().getDbManager();

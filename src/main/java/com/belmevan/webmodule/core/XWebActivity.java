@@ -129,12 +129,12 @@ public class XWebActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_x_web);
-        mToolbar = (RelativeLayout) findViewById(R.id.top_toolbar);
-        mAddImg = (ImageView) findViewById(R.id.toolbar_right_img);
-        webViewRoot = (FrameLayout) findViewById(R.id.m_WebView_Root);
+        mToolbar = findViewById(R.id.top_toolbar);
+        mAddImg = findViewById(R.id.toolbar_right_img);
+        webViewRoot = findViewById(R.id.m_WebView_Root);
 
         findViewById(R.id.back_img).setOnClickListener(v -> finish());
-        TextView mTitleTV = (TextView) findViewById(R.id.top_title);
+        TextView mTitleTV = findViewById(R.id.top_title);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;
@@ -445,7 +445,7 @@ public class XWebActivity extends BaseWebActivity {
                     return p;
                 })
                 .observeOn(Schedulers.io())
-                .map((Function<Boolean, String>) aBoolean -> getContactList())
+                .map(aBoolean -> getContactList())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         s -> {
@@ -490,7 +490,7 @@ public class XWebActivity extends BaseWebActivity {
                     return p;
                 })
                 .observeOn(Schedulers.io())
-                .map((Function<Boolean, String>) aBoolean -> {
+                .map(aBoolean -> {
                     ContentValues values = new ContentValues();
                     Uri rawContactUri = getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
                     long rawContactId = ContentUris.parseId(rawContactUri);
@@ -611,7 +611,7 @@ public class XWebActivity extends BaseWebActivity {
                     return p;
                 })
                 .observeOn(Schedulers.io())
-                .map((Function<Boolean, Long>) aBoolean -> {
+                .map(aBoolean -> {
                     try {
                         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
                         Cursor cursor = getContentResolver().query(

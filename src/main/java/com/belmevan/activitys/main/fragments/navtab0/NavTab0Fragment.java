@@ -288,7 +288,7 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
             // On a permission error the list is fetched again with the current parameters.
             appAdapter.setWorkListener((postion)->{
                 Toast.makeText(getContext(), "你没有权限访问该APP", Toast.LENGTH_LONG).show();
-                ((NavTab0PresenterImpl) mPresenter).getMyApps(myAppParams);
+                mPresenter.getMyApps(myAppParams);
             });
             // The RecyclerView must get the wrapped adapter, not appAdapter, or drag and drop will
             // not work.

@@ -35,10 +35,10 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
         mModle.getBaners(new AbsCallback<String>() {
             @Override
             public void onFinished() {
-                String result = (String) this.getResult();
+                String result = this.getResult();
                 List<BannerBean> data = new ArrayList<BannerBean>();
                 if(TextUtils.isEmpty(result)) {
-                    ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
+                    mView.setBannerList(data);
                     return;
                 }
                 JSONObject o = null;
@@ -48,13 +48,13 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
                     // Not a JSON object (an error page, an array): no banners, as below.
                 }
                 if(o == null ){
-                    ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
+                    mView.setBannerList(data);
                     return;
                 }
                 if(o.getBooleanValue("result")) {
                     JSONArray jsonArray = o.getJSONArray("data");
                     if(jsonArray == null || jsonArray.isEmpty()) {
-                        ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
+                        mView.setBannerList(data);
                         return;
                     }
                     int size = jsonArray.size();
@@ -68,9 +68,9 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
                         bean.bannerTitle = "";
                         data.add(bean);
                     }
-                    ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
+                    mView.setBannerList(data);
                 } else {
-                    ((NavTab0Contract.NavTab0View) mView).setBannerList(data);
+                    mView.setBannerList(data);
                 }
             }
         }, params);
@@ -92,7 +92,7 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
                 }
                 data = AppItem.orderMyApp(data);
 
-                ((NavTab0Contract.NavTab0View) mView).updateMyApp(data);
+                mView.updateMyApp(data);
             }
         }, params);
     }
@@ -111,7 +111,7 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
                 //设置翻页的效果，不需要翻页效果可用不设
                 .setPageTransformer(new StackTransformer())
                 .setOnPageChangeListener(bannerPagerList)
-                .setOnItemClickListener((int index)-> ((NavTab0Contract.NavTab0View) mView).itemClick(index))
+                .setOnItemClickListener((int index)-> mView.itemClick(index))
                 .setManualPageable(true);  // 设置手动滑动
     }
     /**
@@ -120,7 +120,7 @@ public class NavTab0PresenterImpl extends NavTab0Contract.NavTab0Presenter
     ViewPager.OnPageChangeListener bannerPagerList = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            ((NavTab0Contract.NavTab0View) mView).bannerPagerChanageListener(position);
+            mView.bannerPagerChanageListener(position);
         }
 
         @Override

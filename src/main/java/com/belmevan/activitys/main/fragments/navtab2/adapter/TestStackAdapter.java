@@ -60,10 +60,10 @@ public class TestStackAdapter extends StackAdapter<String> {
             super(view);
             mLayout = view.findViewById(R.id.frame_list_card_item);
             mContainerContent = view.findViewById(R.id.container_list_content);
-            mTextTitle = (TextView) view.findViewById(R.id.text_list_card_title);
+            mTextTitle = view.findViewById(R.id.text_list_card_title);
 
-            message_card_msg = (TextView) view.findViewById(R.id.message_card_msg);
-            message_card_imgs = (LinearLayout) view.findViewById(R.id.message_card_imgs);
+            message_card_msg = view.findViewById(R.id.message_card_msg);
+            message_card_imgs = view.findViewById(R.id.message_card_imgs);
         }
 
         @Override
