@@ -44,14 +44,12 @@ public abstract class AbstractDataProvider {
         public abstract int getViewType();
 
         private long ranID() {
-            long kk = Long.MAX_VALUE;
             // A long can never exceed Long.MAX_VALUE, so this reset never runs; past the maximum
             // the counter wraps to negative values.
-            if (ID_COUNT > kk)
+            if (ID_COUNT > Long.MAX_VALUE)
                 ID_COUNT = 0l;
             try {
-                long a = ID_COUNT++;
-                return a;
+                return ID_COUNT++;
             } catch (Exception e) {
                 return ID_COUNT++;
             }

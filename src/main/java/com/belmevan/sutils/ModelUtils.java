@@ -31,8 +31,7 @@ public class ModelUtils {
             return "";
         }
         Gson gson = new Gson();
-        String result = gson.toJson(object);
-        return result;
+        return gson.toJson(object);
     }
 
     // 将数组转换成List集合

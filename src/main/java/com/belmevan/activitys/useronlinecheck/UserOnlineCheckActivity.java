@@ -95,8 +95,7 @@ public class UserOnlineCheckActivity extends BaseActivity {
             //上传设备数据信息
             SystemInfo info = new SystemInfo(this);
             String s = info.toJson();
-            API.collectingEquipmentInfo hero = new API.collectingEquipmentInfo(new String[]{s});
-            hero.sendRequestPost(new AbsCallback<String>() {
+            new API.collectingEquipmentInfo(new String[]{s}).sendRequestPost(new AbsCallback<String>() {
                 @Override
                 public void onFinished() {
 

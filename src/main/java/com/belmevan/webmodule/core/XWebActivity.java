@@ -1057,8 +1057,7 @@ public class XWebActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public String getBottomStatusHeight() {
-            String statusHeight = String.valueOf(BarUtils.getNavBarHeight());
-            return statusHeight;
+            return String.valueOf(BarUtils.getNavBarHeight());
         }
 
         /**

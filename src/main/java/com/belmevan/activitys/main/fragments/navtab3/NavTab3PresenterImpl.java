@@ -65,22 +65,20 @@ public class NavTab3PresenterImpl extends NavTab3Contract.NavTab3Presenter {
      * @param currPage
      */
     private void chanageTagStatus(View tag, int currPage) {
-        int tagNo;
         LinearLayout tagView;
         ImageView my_tagImg;
         TextView my_tagtext;
         // Index i picks icons tagLogo[2i] and tagLogo[2i+1], so more than three tags would overrun
         // the array.
         for (int i = 0; i < mView.getTagLayout().getChildCount(); i++) {
-            tagNo = i;
             tagView = (LinearLayout) mView.getTagLayout().getChildAt(i);
             my_tagImg = (ImageView) tagView.getChildAt(0);
             my_tagtext = (TextView) tagView.getChildAt(1);
             if (tag.getId() == tagView.getId()) {
-                my_tagImg.setImageResource(tagLogo[tagNo * 2]);
+                my_tagImg.setImageResource(tagLogo[i * 2]);
                 my_tagtext.setTextColor(getAppThemeColor(255));
             } else {
-                my_tagImg.setImageResource(tagLogo[tagNo * 2 + 1]);
+                my_tagImg.setImageResource(tagLogo[i * 2 + 1]);
                 my_tagtext.setTextColor(getTagTextColor(255));
             }
         }
