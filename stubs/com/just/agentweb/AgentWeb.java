@@ -48,7 +48,7 @@ public class AgentWeb {
         Activity a = b.activity;
         webView = new WebView(a);
         frame = new FrameLayout(a);
-        frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (b.errorLayout != 0) {
             errorView = LayoutInflater.from(a).inflate(b.errorLayout, frame, false);
             errorView.setVisibility(View.GONE);
@@ -65,9 +65,9 @@ public class AgentWeb {
             bar.setProgressTintList(ColorStateList.valueOf(b.color));
             bar.setVisibility(View.GONE);
             int h = (int) (3 * a.getResources().getDisplayMetrics().density);
-            frame.addView(bar, new FrameLayout.LayoutParams(-1, h, Gravity.TOP));
+            frame.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, h, Gravity.TOP));
         }
-        if (b.parent != null) b.parent.addView(frame, b.lp != null ? b.lp : new ViewGroup.LayoutParams(-1, -1));
+        if (b.parent != null) b.parent.addView(frame, b.lp != null ? b.lp : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         settings = b.settings != null ? b.settings : new AbsAgentWebSettings() {};
         webView.setWebViewClient(new Client(b.client != null ? b.client : new WebViewClient()));
         webView.setWebChromeClient(new Chrome(b.chrome != null ? b.chrome : new WebChromeClient()));

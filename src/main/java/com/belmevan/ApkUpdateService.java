@@ -131,7 +131,7 @@ public class ApkUpdateService extends Service {
                     @Override
                     protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         int progress = (int) ((soFarBytes / (float) totalBytes) * 100);
-                        Log.e("ApkUpdateService", "soFarBytes=" + soFarBytes +
+                        Log.e(TAG, "soFarBytes=" + soFarBytes +
                                 " totalBytes=" + totalBytes + " progress=" + progress);
                         updateCustomNotify(progress, false, null);
                     }

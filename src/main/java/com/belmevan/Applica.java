@@ -209,7 +209,7 @@ public class Applica extends BaseApplication {
 		DBConfig dbConfig = new DBConfig();
 		String dbname = AppConfig.APP_DATA_PATH;
 		dbConfig.setDbDir(new File(dbname))
-		.setDbVersion(DB_VERSTION).setDbName("shangxiao_20160718")
+		.setDbVersion(DB_VERSTION).setDbName(DBConfig.DbName)
 		.setDbUpgradeListener(dbConfig.getUpgrade())
 		.setTableCreateListener(dbConfig.getTableCreate())
 		.setDbOpenListener(dbConfig.getDbOpen())

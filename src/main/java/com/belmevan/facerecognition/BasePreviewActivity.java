@@ -316,9 +316,9 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements S
         @Override
         public void onOrientationChanged(int angle)
         {
-            // -1 is ORIENTATION_UNKNOWN, when the device is lying flat. The value of angle is
+            // ORIENTATION_UNKNOWN comes when the device is lying flat. The value of angle is
             // otherwise unused, because the rotation is derived from the display.
-            if (-1 != angle)
+            if (ORIENTATION_UNKNOWN != angle)
             {
                 if (mCamera != null)
                 {

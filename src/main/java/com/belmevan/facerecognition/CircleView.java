@@ -3,6 +3,7 @@ package com.belmevan.facerecognition;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -51,9 +52,9 @@ public class CircleView extends View
         mPaint.setAntiAlias(true);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleView, defStyleAttr, 0);
         //竖直居中
-        centerY = a.getDimensionPixelSize(0,0);
+        centerY = a.getDimensionPixelSize(R.styleable.CircleView_centerY,0);
         //圆半径默认20dp
-        radius = a.getDimensionPixelSize(1, ConvertUtils.dp2px(20));
+        radius = a.getDimensionPixelSize(R.styleable.CircleView_radius, ConvertUtils.dp2px(20));
         a.recycle();
     }
 
@@ -97,7 +98,7 @@ public class CircleView extends View
     protected void onDraw(Canvas canvas) {
         //设置颜色
         canvas.drawColor(bkColor);
-        mPaint.setColor(0x00000000);
+        mPaint.setColor(Color.TRANSPARENT);
         mPaint.setXfermode(mode);
         //计算坐标
         if (centerY <= 0)

@@ -56,9 +56,9 @@ public class PreviewImageActivity extends AppCompatActivity {
         label = new TextView(this);
         label.setTextColor(Color.WHITE);
         label.setTextSize(16);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         lp.bottomMargin = (int) (24 * getResources().getDisplayMetrics().density);
-        root.addView(pager, -1, -1);
+        root.addView(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.addView(label, lp);
         setContentView(root);
         pager.setAdapter(new PagerAdapter() {
@@ -77,7 +77,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 ImageView iv = new ImageView(container.getContext());
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 iv.setOnClickListener(v -> finish());
-                container.addView(iv, -1, -1);
+                container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 Glide.with(PreviewImageActivity.this).load(images.get(position)).into(iv);
                 return iv;
             }

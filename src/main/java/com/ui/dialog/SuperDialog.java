@@ -76,7 +76,7 @@ public class SuperDialog extends Dialog {
         private View line() {
             View v = new View(ctx);
             v.setBackgroundColor(0xFFE0E0E0);
-            v.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             return v;
         }
 
@@ -106,7 +106,7 @@ public class SuperDialog extends Dialog {
                 }
                 ScrollView sv = new ScrollView(ctx);
                 sv.addView(list);
-                root.addView(sv, new LinearLayout.LayoutParams(-1, -2));
+                root.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             if (posText != null || negText != null) {
                 root.addView(line());
@@ -117,20 +117,20 @@ public class SuperDialog extends Dialog {
                         d.dismiss();
                         if (negListener != null) negListener.onClick(v);
                     });
-                    row.addView(n, new LinearLayout.LayoutParams(0, -2, 1f));
+                    row.addView(n, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
                 }
                 if (posText != null) {
                     if (negText != null) {
                         View sep = new View(ctx);
                         sep.setBackgroundColor(0xFFE0E0E0);
-                        row.addView(sep, new LinearLayout.LayoutParams(1, -1));
+                        row.addView(sep, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
                     }
                     TextView p = text(posText, 16, 0xFF1E88E5, true);
                     p.setOnClickListener(v -> {
                         d.dismiss();
                         if (posListener != null) posListener.onClick(v);
                     });
-                    row.addView(p, new LinearLayout.LayoutParams(0, -2, 1f));
+                    row.addView(p, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
                 }
                 root.addView(row);
             }

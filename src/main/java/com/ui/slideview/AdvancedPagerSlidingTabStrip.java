@@ -39,7 +39,7 @@ public class AdvancedPagerSlidingTabStrip extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setWillNotDraw(false);
         tabs = new LinearLayout(c);
-        addView(tabs, new LayoutParams(-1, -1));
+        addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         paint.setColor(SELECTED);
     }
 
@@ -79,7 +79,7 @@ public class AdvancedPagerSlidingTabStrip extends HorizontalScrollView {
             t.setPadding((int) (14 * dp), 0, (int) (14 * dp), 0);
             final int p = i;
             t.setOnClickListener(v -> pager.setCurrentItem(p));
-            tabs.addView(t, new LinearLayout.LayoutParams(-2, -1, 1f));
+            tabs.addView(t, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         }
         current = Math.min(pager.getCurrentItem(), Math.max(0, n - 1));
         offset = 0;

@@ -22,7 +22,7 @@ public class NetworkStatusBroadcast extends BroadcastReceiver {
 
     public void registerReceiver() {
         IntentFilter f = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, f, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(this, f, Context.RECEIVER_NOT_EXPORTED);
         else context.registerReceiver(this, f);
     }
 

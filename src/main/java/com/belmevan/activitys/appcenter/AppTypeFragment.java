@@ -148,7 +148,7 @@ public class AppTypeFragment extends BaseFragment  implements XRecyclerView.Load
         notData.setOnClickListener(v->{
             notData.setText("加载中...");
             // Retrying from the empty view reloads from offset 0 as a refresh.
-            getNetData(1);
+            getNetData(LOAD_RESH);
         });
     }
 

@@ -152,7 +152,7 @@ public class MainActivity
             public void onGlobalLayout() {
                 navTopLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 SharedPreferences sharedPreferences = SpUtil.getPrefs();
-                int cnt = sharedPreferences.getInt("appStartCount", 0);
+                int cnt = sharedPreferences.getInt(SpUtil.APP_START_COUNT, 0);
                 if (cnt == 1) {
                     if (initMsg == null) initMsg = new ArrayList<>();
                     initMsg.add(new CommandBean(navTopLayout, "这里是大的功能块", 0));
@@ -245,7 +245,7 @@ public class MainActivity
             } else {
                 image.setImageResource(navRes[i * 2 + 1]);
                 text.setTextColor(getNavNotSeleColor());
-                layout.setBackgroundColor(0);
+                layout.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         AppRunInfo.getInstan().updateTab(curPos);
@@ -317,7 +317,7 @@ public class MainActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == 101) {
+        if (requestCode == SysMsgFragment.DEL_MSG && resultCode == 101) {
             // 刷新通知接口
             ((SysMsgFragment) ((NavTab3Fragment) navFragments.get(3)).fragmentList.get(1)).gerNetData();
         } else if (requestCode == FACE_REQUEST_CODE) {

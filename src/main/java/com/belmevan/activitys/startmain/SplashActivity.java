@@ -66,8 +66,8 @@ public class SplashActivity extends BaseActivity {
         isFirstUser = SpUtil.getSaveVersion(SplashActivity.this);
         if (!isFirstUser) {
             // The count starts at 1 when missing, so the second launch stores 2.
-            int i = SpUtil.getPrefs().getInt("appStartCount", 1);
-            SpUtil.getPrefs().edit().putInt("appStartCount", i + 1).commit();
+            int i = SpUtil.getPrefs().getInt(SpUtil.APP_START_COUNT, 1);
+            SpUtil.getPrefs().edit().putInt(SpUtil.APP_START_COUNT, i + 1).commit();
             Intent intent;
             intent = new Intent(SplashActivity.this, UserOnlineCheckActivity.class);
             intent.putExtra(UserOnlineCheckActivity.LOCAL_START, "0");
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
             // This records the version so the next launch takes the branch above and skips the
             // guide.
             SpUtil.setSaveVersion(SplashActivity.this);
-            SpUtil.getPrefs().edit().putInt("appStartCount", 1).commit();
+            SpUtil.getPrefs().edit().putInt(SpUtil.APP_START_COUNT, 1).commit();
             start_pager.setAdapter(new PagerAdapter() {
                 @Override
                 public int getCount() {

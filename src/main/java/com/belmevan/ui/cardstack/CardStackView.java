@@ -42,7 +42,7 @@ public class CardStackView extends ScrollView {
         overlap = (int) (8 * dp);
         slice = (int) (22 * dp);
         cards = new Stack(c);
-        addView(cards, new LayoutParams(-1, -2));
+        addView(cards, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setAdapter(StackAdapter a) {

@@ -161,7 +161,7 @@ public class XWebActivity extends BaseWebActivity {
     private void initWebView() {
         WebView.setWebContentsDebuggingEnabled(true);
         AgentWeb.PreAgentWeb mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webViewRoot, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webViewRoot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(mContext, R.color.APP_ThemeRGB))
                 .setMainFrameErrorView(R.layout.view_webview_error, -1)
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
@@ -291,11 +291,11 @@ public class XWebActivity extends BaseWebActivity {
             String path = paths.get(0);
             Uri imgUri = null;
             try {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     File imageSelectTmpFile = new File(path);
                     imgUri = Uri.fromFile(imageSelectTmpFile);
                 } else {
-                    imgUri = FileProvider.getUriForFile(mContext, "com.belmevan.fileprovider", new File(path));
+                    imgUri = FileProvider.getUriForFile(mContext, AUTHORITY, new File(path));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

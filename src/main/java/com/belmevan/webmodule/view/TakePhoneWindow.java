@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,15 +36,15 @@ public class TakePhoneWindow extends PopupWindow {
             tv.setTextSize(16);
             tv.setTextColor(i == 2 ? 0xFF888888 : 0xFF333333);
             tv.setBackgroundColor(Color.WHITE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) (50 * d));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (50 * d));
             lp.topMargin = (int) ((i == 0 ? 0 : i == 1 ? 1 : 8) * d);
             final int index = i;
             tv.setOnClickListener(v -> select(index));
             root.addView(tv, lp);
         }
         setContentView(root);
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

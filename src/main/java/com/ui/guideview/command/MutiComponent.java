@@ -24,7 +24,7 @@ public class MutiComponent {
         while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
         if (!(c instanceof Activity)) return;
         ViewGroup decor = (ViewGroup) ((Activity) c).getWindow().getDecorView();
-        decor.addView(new Guide(c, new ArrayList<>(steps), callback), new ViewGroup.LayoutParams(-1, -1));
+        decor.addView(new Guide(c, new ArrayList<>(steps), callback), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private static class Guide extends View {

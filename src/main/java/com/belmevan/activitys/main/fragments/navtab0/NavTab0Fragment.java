@@ -227,11 +227,12 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
     /**
-     * true maps to move mode 1 and false to 0; manager and adapter must always get the same mode.
+     * true maps to the swap move mode and false to the default one; manager and adapter must always
+     * get the same mode.
      */
-    private void updateItemMoveMode(boolean movefe) {
-        mRecyclerViewDragDropManager.setItemMoveMode(movefe ? 1 : 0);
-        appAdapter.setItemMoveMode(movefe ? 1 : 0);
+    private void updateItemMoveMode(boolean swap) {
+        mRecyclerViewDragDropManager.setItemMoveMode(swap ? RecyclerViewDragDropManager.ITEM_MOVE_MODE_SWAP : RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT);
+        appAdapter.setItemMoveMode(swap ? RecyclerViewDragDropManager.ITEM_MOVE_MODE_SWAP : RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT);
     }
 
     @Override

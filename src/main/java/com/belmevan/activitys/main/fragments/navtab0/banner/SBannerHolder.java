@@ -23,7 +23,7 @@ public class SBannerHolder implements Holder<BannerBean> {
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setBackgroundColor(0xFFEEEEEE);
-        image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return image;
     }
 

@@ -23,6 +23,7 @@ import com.framework.xutils.common.AbsCallback;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.belmevan.Applica;
 import com.belmevan.R;
@@ -216,7 +217,7 @@ public class MyAppAdapter extends RecyclerView.Adapter<MyAppAdapter.MyViewHolder
         if (fromPosition == toPosition) {
             return;
         }
-        if (mItemMoveMode == 0) {
+        if (mItemMoveMode == RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT) {
             mProvider.moveItem(fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
         } else {
@@ -282,7 +283,7 @@ public class MyAppAdapter extends RecyclerView.Adapter<MyAppAdapter.MyViewHolder
         return true;
     }
 
-    private int mItemMoveMode=0;
+    private int mItemMoveMode=RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT;
     public MyAppAdapter setItemMoveMode(int mode){
         mItemMoveMode=mode;
         return this;

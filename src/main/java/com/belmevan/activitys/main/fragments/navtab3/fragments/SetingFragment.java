@@ -77,7 +77,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
     @Override
     public void init() {
         version_name.setText(OutherUtils.getVersionName(getContext()));
-        push_switch.setShapeType(2);
+        push_switch.setShapeType(SlideSwitch.SHAPE_CIRCLE);
         pushCurr = push_switch.getIsOpen();
         getStutis();
         checkLogin();
@@ -92,13 +92,13 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
             @Override
             public void open() {
                 //开启推送
-                seting(1);
+                seting(API.setting.PUST_TYPE);
             }
 
             @Override
             public void close() {
                 //关闭推送
-                seting(1);
+                seting(API.setting.PUST_TYPE);
             }
         });
         checkUpdateApk();
@@ -293,7 +293,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
         // Parameters are user id, setting type and value; the type and value stay empty unless
         // setType is 1.
         Object[] params = new Object[]{mApp.getLoginUserId(), "", ""};
-        if (setType == 1) {//推送
+        if (setType == API.setting.PUST_TYPE) {//推送
             params[1] = "1";
             params[2] = push_switch.getIsOpen() ? "1" : "0";
         }
@@ -305,7 +305,7 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
                     SetingJson setingJson = getJsonBean(SetingJson.class);
                     // Only a non-null body with result true commits the new switch state.
                     if (ModelUtils.isNotNull(setingJson) && setingJson.result) {//完成
-                        if (setType == 1) {//推送
+                        if (setType == API.setting.PUST_TYPE) {//推送
                             pushCurr = push_switch.getIsOpen();
                             push_switch.getIsOpen();
                         }

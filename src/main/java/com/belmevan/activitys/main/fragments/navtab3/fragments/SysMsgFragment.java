@@ -82,9 +82,9 @@ public class SysMsgFragment extends BaseFragment implements IUpdateUser {
                     if (view.getContext() instanceof IBaseActivity) {
                         IBaseActivity iBaseActivity = ((IBaseActivity) view.getContext());
                         Intent intent = new Intent(view.getContext(), SystemMsgDetailActivity.class);
-                        intent.putExtra("msgid", item.MSGID);
-                        intent.putExtra("content", item.CONTENT);
-                        intent.putExtra("time", item.CREATETIME);
+                        intent.putExtra(SystemMsgDetailActivity.MSGID, item.MSGID);
+                        intent.putExtra(SystemMsgDetailActivity.CONTENT, item.CONTENT);
+                        intent.putExtra(SystemMsgDetailActivity.TIME, item.CREATETIME);
                         iBaseActivity.toActivityResult(DEL_MSG, 0, intent);
                     }
                 });
