@@ -71,9 +71,9 @@ public class ApkUpdateService extends Service {
         }
     }
 
-    public Notification buildCustomNotification( int progress, boolean finer,String path ){
+    public Notification buildCustomNotification( int progress, boolean finished,String path ){
         NotificationCompat.Builder notify = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL);
-        if (finer){
+        if (finished){
             RemoteViews mRemoteView = new RemoteViews(mContext.getPackageName(), R.layout.notify_update_app_complet);
             Intent install = IntentUtils.getInstallAppIntent(path);
             PendingIntent pendingIntent = PendingIntent.getActivities(mContext, 1, new Intent[]{install} , PendingIntent.FLAG_CANCEL_CURRENT);
@@ -104,10 +104,10 @@ public class ApkUpdateService extends Service {
         return notify.build();
     }
 
-    public void updateCustomNotify(  int progress, boolean finer,String path ){
+    public void updateCustomNotify(  int progress, boolean finished,String path ){
         if (mNotifyManager == null) mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyManager.notify(NOTIFY_ID, buildCustomNotification(progress, finer, path));
-        if (finer) stopSelf();
+        mNotifyManager.notify(NOTIFY_ID, buildCustomNotification(progress, finished, path));
+        if (finished) stopSelf();
     }
 
     /*******************APK更新**************************/

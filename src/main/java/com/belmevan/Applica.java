@@ -236,7 +236,7 @@ public class Applica extends BaseApplication {
 
 			@Override
 			public void updateStatus(NetworkStatusBroadcast nsb,
-					NetworkInfo a, int networkStatus) {
+					NetworkInfo networkInfo, int networkStatus) {
 				if (!"".equals(getLoginUserId()) && !"".equals(getUserName())) {	// 非用户名密码登录账户不做请求
 					LoginLogUtil.getIP2Address(user);
 				}

@@ -43,7 +43,7 @@ public abstract class AbstractDataProvider {
 
         public abstract int getViewType();
 
-        private long ranID() {
+        private long nextId() {
             // A long can never exceed Long.MAX_VALUE, so this reset never runs; past the maximum
             // the counter wraps to negative values.
             if (ID_COUNT > Long.MAX_VALUE)
@@ -56,7 +56,7 @@ public abstract class AbstractDataProvider {
         }
 
         public Data() {
-            this.mId = ranID();
+            this.mId = nextId();
             // Until setData is called, getData returns the item itself, cast to the type
             // parameter.
             this.data = (bean) Data.this;

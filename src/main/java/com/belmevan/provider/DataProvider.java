@@ -23,12 +23,12 @@ public class DataProvider<T extends AbstractDataProvider.Data> extends AbstractD
     }
 
     @Override
-    public AbstractDataProvider.Data getItem(int mId) {
-        if (mId < 0 || mId >= getCount()) {
-            throw new IndexOutOfBoundsException("index = " + mId);
+    public AbstractDataProvider.Data getItem(int index) {
+        if (index < 0 || index >= getCount()) {
+            throw new IndexOutOfBoundsException("index = " + index);
         }
 
-        return mData.get(mId);
+        return mData.get(index);
     }
 
     @Override
@@ -82,11 +82,11 @@ public class DataProvider<T extends AbstractDataProvider.Data> extends AbstractD
     }
 
     @Override
-    public void removeItem(int mId) {
+    public void removeItem(int position) {
         // Throws IndexOutOfBoundsException for a bad index, leaving the earlier undo state
         // untouched.
-        mLastRemovedData = mData.remove(mId);
-        mLastRemovedPosition = mId;
+        mLastRemovedData = mData.remove(position);
+        mLastRemovedPosition = position;
     }
 
     public List<T> getmData() {

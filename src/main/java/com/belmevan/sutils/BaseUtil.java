@@ -75,10 +75,10 @@ public class BaseUtil {
      * @param start
      * @param end
      */
-    public static void setBackgroundAlpha(final Activity activity, float start, float end, long cancel){
-        // The window alpha goes from start to end over cancel milliseconds; for example 1.0 to 0.5
+    public static void setBackgroundAlpha(final Activity activity, float start, float end, long duration){
+        // The window alpha goes from start to end over duration milliseconds; for example 1.0 to 0.5
         // over 300 dimming the window behind a popup.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(start,end).setDuration(cancel);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(start,end).setDuration(duration);
         valueAnimator.setInterpolator(new LinearInterpolator()); //不均匀插值器会反复变化，而我们需要的是一个变化的固定过程。
         //监听器:监听属性值的变化并做出相应的动作
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

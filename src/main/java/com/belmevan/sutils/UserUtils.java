@@ -31,10 +31,10 @@ public class UserUtils {
         }
         try {
             API.getUserHeader userHeader = new API.getUserHeader(null);
-            String getUserImg = userHeader.getUrl(userId);
+            String imgUrl = userHeader.getUrl(userId);
             // Glide bound to the view drops the request when the view goes away; load errors are
             // swallowed.
-            Glide.with(imageView).load(getUserImg).into(imageView);
+            Glide.with(imageView).load(imgUrl).into(imageView);
         } catch (Exception e) {
         }
     }

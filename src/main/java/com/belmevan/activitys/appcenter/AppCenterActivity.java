@@ -52,7 +52,7 @@ public class AppCenterActivity extends BaseActivity {
     AdvancedPagerSlidingTabStrip appCenter_tabs;
 
     @ViewInject(R.id.appCenter_pager)
-    ViewPager appCenter_list;
+    ViewPager appCenter_pager;
 
     @ViewInject(R.id.title_bar)
     View bar;
@@ -86,8 +86,8 @@ public class AppCenterActivity extends BaseActivity {
         fAdapter = new SFragmentPagerAdapter(getSupportFragmentManager(), appFragmentList);
         // Starts with no titles so the tab strip can bind before the group list arrives.
         fAdapter.setTitls(new String[0]);
-        appCenter_list.setAdapter(fAdapter);
-        appCenter_tabs.setViewPager(appCenter_list);
+        appCenter_pager.setAdapter(fAdapter);
+        appCenter_tabs.setViewPager(appCenter_pager);
         // Tabs are filled only after this request returns, through updateType.
         getNetTypeData();
     }

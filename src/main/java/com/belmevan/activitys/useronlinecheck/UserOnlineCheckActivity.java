@@ -31,7 +31,7 @@ public class UserOnlineCheckActivity extends BaseActivity {
      * This array is returned by getPermissions, which supplies the runtime permissions for this
      * screen.
      */
-    String[] pari = new String[]{
+    String[] permissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -51,7 +51,7 @@ public class UserOnlineCheckActivity extends BaseActivity {
     @Override
     public String[] getPermissions() {
 
-        return pari;
+        return permissions;
     }
 
     @Override

@@ -213,8 +213,8 @@ public class XWebActivity extends BaseWebActivity {
             webSettings.setUseWideViewPort(true);
         } else if (!TextUtils.isEmpty(htmlContent)) {
             mWebView = mAgentWeb.ready().go("");
-            String dealImgNode = dealImgNode(htmlContent);
-            mWebView.getUrlLoader().loadDataWithBaseURL(null, dealImgNode, "text/html", "utf-8", null);
+            String html = dealImgNode(htmlContent);
+            mWebView.getUrlLoader().loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else {
             ToastUtils.showShort("暂无数据");
         }

@@ -183,7 +183,7 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
      * Reloads with the id the application currently holds instead of one carried by the event.
      */
     @Subscribe
-    public void updateApp(AppUpdate infoz) {
+    public void updateApp(AppUpdate event) {
         myAppParams[2] = mApp.getLoginUserId();
         mPresenter.getMyApps(myAppParams);
         showMenu();
@@ -379,15 +379,15 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
 
     /**
      * 网络检查
-     * @param isit
+     * @param netNot
      */
-    private boolean netWorkStat(boolean isit) {
-        if(isit) {
+    private boolean netWorkStat(boolean netNot) {
+        if(netNot) {
             mainNetworkNot.setVisibility(View.VISIBLE);
         } else {
             mainNetworkNot.setVisibility(View.GONE);
         }
-        return isit;
+        return netNot;
     }
 
     @Override

@@ -10,14 +10,14 @@ import com.belmevan.configs.API;
  */
 public class NavTab0ModleImpl extends NavTab0Contract.NavTab0Modle {
     @Override
-    Callback.Cancelable getBaners(AbsCallback<String> callback, Object[] successParams) {
-        API.getBanner api = new API.getBanner(successParams);
+    Callback.Cancelable getBaners(AbsCallback<String> callback, Object[] params) {
+        API.getBanner api = new API.getBanner(params);
         return api.sendRequestPost(callback);
     }
 
     @Override
-    Callback.Cancelable getMyApp(AbsCallback<String> callback, Object[] successParams) {
-        API.getMyApp api = new API.getMyApp(successParams);
+    Callback.Cancelable getMyApp(AbsCallback<String> callback, Object[] params) {
+        API.getMyApp api = new API.getMyApp(params);
         return api.sendRequestPost(callback);
     }
 

@@ -185,12 +185,12 @@ public class NavTab3Fragment extends SBaseFragment<NavTab3PresenterImpl, NavTab3
     private void scrollChanage(int top) {
         // Header alpha is one third of the scroll offset, clamped to 0..255; e.g. top 300 gives
         // alpha 100, and 900 or more is fully opaque.
-        int top0 = top / 3;
-        if (top0 > 255)
-            top0 = 255;
-        if (top0 < 0)
-            top0 = 0;
-        int tcolor = mPresenter.getAppThemeColor(top0);
+        int alpha = top / 3;
+        if (alpha > 255)
+            alpha = 255;
+        if (alpha < 0)
+            alpha = 0;
+        int tcolor = mPresenter.getAppThemeColor(alpha);
         //改变头部背景色
         title_layout.setBackgroundColor(tcolor);
         title_outher.setBackgroundColor(tcolor);

@@ -47,7 +47,7 @@ public interface NewsContract {
         /**
          * os is the shared parameter array: page size, start offset, tag id.
          */
-        public abstract Callback.Cancelable getNewsList(AbsCallback<String> event,Object[] os);
+        public abstract Callback.Cancelable getNewsList(AbsCallback<String> callback,Object[] os);
 
         public abstract void saveLocal(DBNewsBean bean);
 

@@ -12,8 +12,8 @@ import java.util.List;
 public class NewsModleImpl  extends NewsContract.NewsModle {
 
     @Override
-    public Callback.Cancelable getNewsList(AbsCallback<String> event, Object[] os) {
-        return new API.getNews(os).sendRequestPost(event);
+    public Callback.Cancelable getNewsList(AbsCallback<String> callback, Object[] os) {
+        return new API.getNews(os).sendRequestPost(callback);
     }
 
     @Override

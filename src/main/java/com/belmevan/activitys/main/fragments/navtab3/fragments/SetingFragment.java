@@ -136,18 +136,18 @@ public class SetingFragment extends BaseFragment implements IUpdateUser {
             @Override
             public void onGranted() {
                 iba.getSelectDialog("提示", "是否清除缓存?\n(包括已缓存的图片、日志等)", v -> {
-                    PublicDialog dialog1 = new PublicDialog(getContext());
-                    dialog1.show("清除缓存...");
+                    PublicDialog dialog = new PublicDialog(getContext());
+                    dialog.show("清除缓存...");
                     x.task().run(() -> {
                         DeleteCache.delCache(iba);
                         // The cached school introduction is removed along with the cache, only
                         // if it is a regular file.
-                        File app = new File(Applica.getInstance().getExternalCacheDir(), MessageFragmentNew.cache_fiel_name);
-                        if (app.exists() && app.isFile()) {
-                            app.delete();
+                        File introduceFile = new File(Applica.getInstance().getExternalCacheDir(), MessageFragmentNew.cache_fiel_name);
+                        if (introduceFile.exists() && introduceFile.isFile()) {
+                            introduceFile.delete();
                         }
                         x.task().post(() -> {
-                            dialog1.cancel();
+                            dialog.cancel();
                             // After deletion the size is recomputed, which asks for permission
                             // again.
                             updateCacheShow(version_cache);

@@ -167,10 +167,10 @@ public class UserInfoFragment extends BaseFragment implements IUpdateUser {
         }
         // getFields returns only public fields, including inherited ones. Only fields marked with
         // MyUserInfoAnnot become rows, in the order DataSort returns them.
-        Field[] declaredFields = obj.getClass().getFields();
-        Field[] _dataSort = MyUserInfoJson.MyUserInfo.DataSort(declaredFields);
-        for (int i = 0; i < _dataSort.length; i++) {
-            Annotation annotation = _dataSort[i].getAnnotation(MyUserInfoAnnot.class);
+        Field[] fields = obj.getClass().getFields();
+        Field[] sortedFields = MyUserInfoJson.MyUserInfo.DataSort(fields);
+        for (int i = 0; i < sortedFields.length; i++) {
+            Annotation annotation = sortedFields[i].getAnnotation(MyUserInfoAnnot.class);
             if (annotation instanceof MyUserInfoAnnot) {
                 View view = View.inflate(getContext(), R.layout.item_myuserinfo, null);
                 try {
@@ -183,7 +183,7 @@ public class UserInfoFragment extends BaseFragment implements IUpdateUser {
 
                     item_myUserinfoName.setText(myUserinAnnot.name());
                     // A null field value is shown as "--".
-                    item_myUserinfoText.setText(_dataSort[i].get(obj) == null ? "--" : _dataSort[i].get(obj).toString().trim());
+                    item_myUserinfoText.setText(sortedFields[i].get(obj) == null ? "--" : sortedFields[i].get(obj).toString().trim());
 
                     if (myUserinAnnot.isTop()) {
                         item_myUserinfoLineTop.setVisibility(View.VISIBLE);
