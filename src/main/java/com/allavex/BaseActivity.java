@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
             // Without an explicit id, the activity class name plus a timestamp to the second is
             // used, so two calls within the same second and the same hour on a 12-hour clock get
             // the same id.
-            Window window = local.startActivity(packageName != null && packageName.length > 0 ? packageName[0] : activity.getClass().getName() + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(new Date().getTime())), intent);
+            Window window = local.startActivity(packageName != null && packageName.length > 0 ? packageName[0] : activity.getClass().getName() + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()), intent);
             rootView = window.getDecorView();
         } catch (Exception e) {
         }

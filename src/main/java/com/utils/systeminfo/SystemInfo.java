@@ -307,7 +307,7 @@ public class SystemInfo {
 		        for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {  
 		            InetAddress inetAddress = enumIpAddr.nextElement();  
 		            if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {  
-		                ip = inetAddress.getHostAddress().toString();  
+		                ip = inetAddress.getHostAddress();  
 		            }  
 		        }  
 		    }  
