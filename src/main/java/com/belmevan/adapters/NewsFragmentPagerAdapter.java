@@ -36,7 +36,7 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter {
                 for (Fragment f : mList) {
                     ft.remove(f);
                 }
-            ft.commit();
+            ft.commitAllowingStateLoss(); // the manager is stopped while the main pager sets the news tab aside
             fm.executePendingTransactions();
         }
         // Copies the list, so later changes to the caller's list are not seen until this method is

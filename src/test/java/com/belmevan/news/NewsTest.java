@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.beans.UserBean;
@@ -154,5 +155,26 @@ public class NewsTest {
         assertEquals(2, pager().getAdapter().getCount());
         assertFalse(old.isAdded());
         assertEquals(6, list(tab(0)).getAdapter().getItemCount());
+    }
+
+    /** A sign-in while 首页 and 资讯 are set aside by the pager reaches both: their lists follow the user. */
+    @Test
+    public void signInWhileHomeAndNewsAreSetAsideReachesThem() throws Exception {
+        main("", "");
+        for (int nav : new int[]{R.id.nav2Layout, R.id.nav3Layout}) {
+            m.findViewById(nav).performClick();
+            AppHost.screen(m, "news-set-aside");
+            AppHost.run(500);
+        }
+        assertTrue(m.navFragments.get(0).isDetached() && m.navFragments.get(1).isDetached());
+        user("2001", "2");
+        AppHost.run(1500);
+        m.findViewById(R.id.nav0Layout).performClick();
+        AppHost.screen(m, "news-set-aside");
+        RecyclerView grid = m.navFragments.get(0).getView().findViewById(R.id.main_appGrid);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        m.findViewById(R.id.nav1Layout).performClick();
+        AppHost.screen(m, "news-set-aside");
+        assertEquals(2, pager().getAdapter().getCount());
     }
 }

@@ -270,7 +270,7 @@ public class NavTab0Fragment extends SBaseFragment<NavTab0PresenterImpl,NavTab0M
 
     @Override
     public void updateMyApp(List<AppItem> data) {
-        if (!isAdded()) return; // the screen was closed while the list loaded: its views are released
+        if (getActivity() == null) return; // the screen was closed while the list loaded: its views are released
         // The "no network" notice is shown whenever the app list comes back empty, not only on a
         // real network failure.
         if (netWorkStat((data == null || data.size()<=0))) {

@@ -119,7 +119,7 @@ public class NavTab1Fragment extends SBaseFragment<NavTab1PresenterImpl, NavTab1
 
     @Override
     public void updateUserTag(List<JsonTag.TagBean> tagBeans) {
-        if (!isAdded()) return; // the screen was closed while the tags loaded: its pager's manager is gone
+        if (getActivity() == null) return; // the screen was closed while the tags loaded: its pager's manager is gone
         if(netWorkStat(tagBeans==null||tagBeans.size()<=0)) {
             BaseActivity.Toast("未获取到新闻分类");
         }
