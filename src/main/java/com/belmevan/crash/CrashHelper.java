@@ -58,9 +58,7 @@ public class CrashHelper implements Thread.UncaughtExceptionHandler
      */
     public void init(Context context)
     {
-        if (Thread.getDefaultUncaughtExceptionHandler() != this)
-            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        init();
     }
 
     public void init()

@@ -170,11 +170,9 @@ public class NewsTest {
         user("2001", "2");
         AppHost.run(1500);
         m.findViewById(R.id.nav0Layout).performClick();
-        AppHost.screen(m, "news-set-aside");
         RecyclerView grid = m.navFragments.get(0).getView().findViewById(R.id.main_appGrid);
         assertEquals(3, grid.getAdapter().getItemCount());
         m.findViewById(R.id.nav1Layout).performClick();
-        AppHost.screen(m, "news-set-aside");
         assertEquals(2, pager().getAdapter().getCount());
     }
 }
